@@ -1,0 +1,33 @@
+package com.solnovio.financing.net.request;
+
+import android.support.v4.util.ArrayMap;
+
+import com.solnovio.financing.net.BaseRequest;
+
+import java.util.Map;
+
+public class ReqSearchStartups extends BaseRequest {
+
+    public String keyword;
+    public int page;
+
+    @Override
+    public int getMethod() {
+        return 0;
+    }
+
+    @Override
+    public String getUrl() {
+        return super.getUrl() + "/search/startups";
+    }
+
+    @Override
+    public Map<String, Object> getParams() {
+        // ArrayMap behaves as a Map here like HashMap; keyword is put even when null, and page is
+        // 0 unless set.
+        Map<String, Object> params = new ArrayMap<>();
+        params.put("keyword", keyword);
+        params.put("page", page);
+        return params;
+    }
+}
