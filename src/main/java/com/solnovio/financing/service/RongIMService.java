@@ -16,7 +16,7 @@ import com.solnovio.financing.im.model.ChatModel;
 import com.solnovio.financing.im.model.ContactModel;
 import com.solnovio.financing.im.model.message.msgbody.ClassRequestMsgBody;
 import com.solnovio.financing.im.model.message.msgbody.ImageMsgBody;
-import com.solnovio.financing.im.model.message.msgbody.MsgBody;
+import com.solnovio.financing.model.message.MsgBody;
 import com.solnovio.financing.im.model.message.msgbody.TextMsgBody;
 import com.solnovio.financing.im.provider.ChatProvider;
 import com.solnovio.financing.im.service.ContactService;

@@ -59,11 +59,8 @@ public class NotificationUtils {
 
         Resources res = ctx.getResources();
         String notifytitle = res.getString(R.string.notif_tile);
-        notification.setLatestEventInfo(
-                ctx,
-                notifytitle,
-                message,
-                contentIntent);
+        notification = new Notification.Builder(ctx).setWhen(when).setSmallIcon(icon).setTicker(tickerText)
+                .setContentTitle(notifytitle).setContentText(message).setContentIntent(contentIntent).build();
         // Tapping removes the notification; DEFAULT_ALL adds the default sound, vibration and
         // lights.
         notification.flags = Notification.FLAG_AUTO_CANCEL;

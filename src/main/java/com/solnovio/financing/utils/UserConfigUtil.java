@@ -56,10 +56,7 @@ public class UserConfigUtil {
         return ret;
     }
 
-    /**
-     * defVal must be non-null when the key may be absent, because the result is unboxed on return.
-     */
-    public static long getLongConfig(String cfgName, Long defVal) {
+    public static long getLongConfig(String cfgName, long defVal) {
         Long ret = defVal;
         Object objLong = getConfig(cfgName);
         if (objLong != null) {

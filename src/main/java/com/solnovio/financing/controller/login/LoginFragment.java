@@ -35,7 +35,7 @@ import com.solnovio.financing.utils.Log;
 import com.solnovio.financing.utils.StatusBarUtils;
 import com.solnovio.financing.utils.ToastUtil;
 import com.solnovio.financing.utils.ViewUtils;
-import com.solnovio.financing.view.dialog.DialogWaittingProgress;
+import com.solnovio.financing.view.dialog.DialogProcessProgress;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -177,7 +177,7 @@ public class LoginFragment extends Fragment {
             ToastUtil.showToast(getActivity(), validteInfo);
             return;
         }
-        final DialogWaittingProgress waittingProgress = new DialogWaittingProgress(getActivity(), R.style.dialogWaitting);
+        final DialogProcessProgress waittingProgress = new DialogProcessProgress(getActivity(), R.style.dialogWaitting);
         waittingProgress.show();
         waittingProgress.updateInfo("登录中...");
         NetworkManager.startQuery(request, new UiSafeHttpJsonResponseHandler(getActivity()) {

@@ -38,7 +38,7 @@ import com.solnovio.financing.utils.MediaUtils;
 import com.solnovio.financing.utils.ToastUtil;
 import com.solnovio.financing.view.base.TitleDefault;
 import com.solnovio.financing.view.dialog.DialogListBottom;
-import com.solnovio.financing.view.dialog.DialogWaittingProgress;
+import com.solnovio.financing.view.dialog.DialogProcessProgress;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -557,7 +557,7 @@ public class MyInfoActivity extends BaseActivity {
 		uploadFilePath = getCacheDir().getAbsolutePath() + "/" + UUID.randomUUID() + ".png";
 		ImageUtils.scaleImageToFile(filePath,uploadFilePath,480,480);
 
-		final DialogWaittingProgress progressView = new DialogWaittingProgress(this, R.style.dialogWaitting);
+		final DialogProcessProgress progressView = new DialogProcessProgress(this, R.style.dialogWaitting);
 		progressView.show();
 
 		NetworkManager.uploadFile(

@@ -19,7 +19,7 @@ import com.solnovio.financing.utils.ImagePickerUtils;
 import com.solnovio.financing.utils.ImageUtils;
 import com.solnovio.financing.utils.ToastUtil;
 import com.solnovio.financing.view.base.TitleDefault;
-import com.solnovio.financing.view.dialog.DialogWaittingProgress;
+import com.solnovio.financing.view.dialog.DialogProcessProgress;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -222,7 +222,7 @@ public class PhotoUploadActivity extends BaseActivity {
         // before upload.
         uploadFilePath = getCacheDir().getAbsolutePath() + "/" + UUID.randomUUID() + ".png";
         ImageUtils.scaleImageToFile(filePath, uploadFilePath, 480, 480);
-		final DialogWaittingProgress progressView = new DialogWaittingProgress(this,
+		final DialogProcessProgress progressView = new DialogProcessProgress(this,
 				R.style.dialogWaitting);
 		progressView.show();
 		NetworkManager.uploadFile("Photo", null, null, uploadFilePath,

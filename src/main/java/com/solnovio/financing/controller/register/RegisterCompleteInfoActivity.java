@@ -33,7 +33,7 @@ import com.solnovio.financing.utils.MediaUtils;
 import com.solnovio.financing.utils.ToastUtil;
 import com.solnovio.financing.view.base.TitleDefault;
 import com.solnovio.financing.view.dialog.DialogListBottom;
-import com.solnovio.financing.view.dialog.DialogWaittingProgress;
+import com.solnovio.financing.view.dialog.DialogProcessProgress;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -386,7 +386,7 @@ public class RegisterCompleteInfoActivity extends BaseActivity {
         uploadFilePath = getCacheDir().getAbsolutePath() + "/" + UUID.randomUUID() + ".png";
         ImageUtils.scaleImageToFile(filePath, uploadFilePath, 480, 480);
 
-        final DialogWaittingProgress progressView = new DialogWaittingProgress(mContext, R.style.dialogWaitting);
+        final DialogProcessProgress progressView = new DialogProcessProgress(mContext, R.style.dialogWaitting);
         progressView.show();
 
         // The progress dialog is dismissed on both success and failure.

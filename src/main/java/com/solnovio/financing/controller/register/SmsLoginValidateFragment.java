@@ -27,7 +27,7 @@ import com.solnovio.financing.utils.GSONUtil;
 import com.solnovio.financing.utils.Log;
 import com.solnovio.financing.utils.ToastUtil;
 import com.solnovio.financing.view.dialog.DialogEditTextWithImage;
-import com.solnovio.financing.view.dialog.DialogWaittingProgress;
+import com.solnovio.financing.view.dialog.DialogProcessProgress;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -185,7 +185,7 @@ public class SmsLoginValidateFragment extends Fragment {
         req.deviceId = DeviceUtil.getInstance(getActivity()).getIMEI();
         req.pushId = AccountService.getInstance().getPushId();
 
-        final DialogWaittingProgress waittingProgress = new DialogWaittingProgress(getActivity(), R.style.dialogWaitting);
+        final DialogProcessProgress waittingProgress = new DialogProcessProgress(getActivity(), R.style.dialogWaitting);
         waittingProgress.show();
         waittingProgress.updateInfo("登录中...");
         NetworkManager.startQuery(req, new UiSafeHttpJsonResponseHandler(getActivity()) {

@@ -63,7 +63,7 @@ import com.solnovio.financing.view.base.TitleDefault;
 import com.solnovio.financing.view.dialog.DialogEditText;
 import com.solnovio.financing.view.dialog.DialogInvest;
 import com.solnovio.financing.view.dialog.DialogListBottom;
-import com.solnovio.financing.view.dialog.DialogWaittingProgress;
+import com.solnovio.financing.view.dialog.DialogProcessProgress;
 import com.solnovio.financing.view.extra.AutoLineView;
 import com.solnovio.financing.view.incubator.IncubatorSucceedPopWin;
 import com.google.gson.JsonElement;
@@ -711,7 +711,7 @@ public class MyStartupEditDetail extends BaseActivity {
         uploadFilePath = getCacheDir().getAbsolutePath() + "/" + UUID.randomUUID() + ".png";
         ImageUtils.scaleImageToFile(filePath, uploadFilePath, 480, 480);
 
-        final DialogWaittingProgress progressView = new DialogWaittingProgress(MyStartupEditDetail.this, R.style.dialogWaitting);
+        final DialogProcessProgress progressView = new DialogProcessProgress(MyStartupEditDetail.this, R.style.dialogWaitting);
         progressView.show();
         progressView.setCanceledOnTouchOutside(true);
         NetworkManager.uploadFile("Photo", null, null, uploadFilePath, new UiSafeHttpJsonResponseHandler(this) {

@@ -26,7 +26,7 @@ import com.solnovio.financing.net.request.GetRequest;
 import com.solnovio.financing.utils.ConfigUtil;
 import com.solnovio.financing.utils.Log;
 import com.solnovio.financing.utils.ViewUtils;
-import com.solnovio.financing.view.incubator.IncuabtorActivity;
+import com.solnovio.financing.controller.incubator.IncubatorActivity;
 import com.solnovio.financing.view.investor.InvestorActivity;
 import com.solnovio.financing.view.startup.topic.StartupListItemHeaderPageIndicator;
 import com.solnovio.financing.view.startup.topic.StartupListItemImageLinkView;
@@ -97,7 +97,7 @@ public class TabServiceFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                Intent intent = new Intent(getActivity(), IncuabtorActivity.class);
+                Intent intent = new Intent(getActivity(), IncubatorActivity.class);
                 startActivity(intent);
             }
         });

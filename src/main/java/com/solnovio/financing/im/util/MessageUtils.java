@@ -10,7 +10,7 @@ import com.solnovio.financing.im.model.message.msgbody.ELinkMsgBody;
 import com.solnovio.financing.im.model.message.msgbody.FLinkMsgBody;
 import com.solnovio.financing.im.model.message.msgbody.ImageMsgBody;
 import com.solnovio.financing.im.model.message.msgbody.LinkMsgBody;
-import com.solnovio.financing.im.model.message.msgbody.MsgBody;
+import com.solnovio.financing.model.message.MsgBody;
 import com.solnovio.financing.im.model.message.msgbody.MsgBodySystemNotification;
 import com.solnovio.financing.im.model.message.msgbody.RequestHelloMsgBody;
 import com.solnovio.financing.im.model.message.msgbody.RequestIntroMsgBody;

@@ -13,7 +13,7 @@ import com.solnovio.financing.controller.investor.InvestorDetailActivity;
 import com.solnovio.financing.im.db.ImDbHelper;
 import com.solnovio.financing.im.model.ChatModel;
 import com.solnovio.financing.im.model.ContactModel;
-import com.solnovio.financing.im.model.message.msgbody.MsgBody;
+import com.solnovio.financing.model.message.MsgBody;
 import com.solnovio.financing.im.util.MessageUtils;
 import com.solnovio.financing.im.util.XMPPUtils;
 import com.solnovio.financing.utils.ImageLoaderUtils;

@@ -85,7 +85,7 @@ public class InvestorOrgsMatchListView extends FrameLayout {
     private AbsListView.OnScrollListener onScrollListener = new AbsListView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+            if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 // 滚动停止, 加载更多
                 int lastVisicleIdx = lsInvestorOrgs.getLastVisiblePosition() + 1;
                 // getLastVisiblePosition counts the footer row as well, and adding 1 turns the
@@ -112,7 +112,7 @@ public class InvestorOrgsMatchListView extends FrameLayout {
                 // keeps only the latest one, so an earlier stop cannot hide it too soon.
                 mHandler.removeCallbacks(runUpdateListIndicator);
                 mHandler.postDelayed(runUpdateListIndicator, 500);
-            } else if (scrollState == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+            } else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
                 // Cancel any pending hide so the indicator stays visible while dragging.
                 mHandler.removeCallbacks(runUpdateListIndicator);
                 lbListIndicator.setVisibility(View.VISIBLE);

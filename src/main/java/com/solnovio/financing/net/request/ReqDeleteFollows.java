@@ -1,0 +1,34 @@
+package com.solnovio.financing.net.request;
+
+import com.solnovio.financing.model.Const;
+import com.solnovio.financing.net.BaseRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 取消关注
+ */
+public class ReqDeleteFollows extends BaseRequest {
+
+    public Const.EntityType entityType;
+    public long entityId;
+
+    @Override
+    public int getMethod() {
+        return 3;
+    }
+
+    @Override
+    public String getUrl() {
+        return super.getUrl() + "/follows";
+    }
+
+    @Override
+    public Map<String, Object> getParams() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("entityType", entityType);
+        params.put("entityId", entityId);
+        return params;
+    }
+}
