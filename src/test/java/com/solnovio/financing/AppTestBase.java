@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.solnovio.financing.net.NetworkManager;
 import com.solnovio.financing.net.UiSafeHttpJsonResponseHandler;
 import com.solnovio.financing.net.request.LoginRequest;
+import com.solnovio.financing.controller.main.MainActivity;
 import com.solnovio.financing.service.AccountService;
 import com.solnovio.financing.utils.ConfigUtil;
 
@@ -52,6 +53,15 @@ public abstract class AppTestBase {
         AccountService._instance = null;
         ConfigUtil.setConfig("serverUrl", server.url(), true);
         ConfigUtil.setConfig("staticUrl", server.url(), true);
+    }
+
+    /** Starts the app from its launcher as a returning user (the welcome pages already seen) and returns the main screen. */
+    protected static MainActivity startApp() {
+        ConfigUtil.setConfig("lastInstallAppVersion", Integer.MAX_VALUE, true);
+        Robolectric.buildActivity(StartActivity.class, new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), StartActivity.class.getName())).setup();
+        return follow(MainActivity.class);
     }
 
     /** Logs in through the app's own login request, as LoginFragment does on success. */

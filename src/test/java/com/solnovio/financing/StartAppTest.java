@@ -57,10 +57,7 @@ public class StartAppTest extends AppTestBase {
         // A new process: nothing in memory but what was saved.
         AccountService._instance = null;
         SolnoVioApplication.getInstance().initForMain();
-        Robolectric.buildActivity(StartActivity.class, launcher()).setup();
-        follow(WelcomeActivity.class);
-        Robolectric.buildActivity(StartActivity.class, launcher()).setup();
-        final MainActivity main = follow(MainActivity.class);
+        startApp();
         assertTrue(AccountService.getInstance().isAuthed());
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
