@@ -192,7 +192,7 @@ class Store {
         }
         if (r.is("GET", "/me")) return user(users.get(need(me)), me, true);
         if (r.is("PUT|POST", "/me")) return putMe(r, need(me));
-        if (r.is("GET", "/me/prefer")) return prefer(need(me));
+        if (r.is("GET", "/me/prefer")) return myPrefer(need(me));
         if (r.is("PUT|POST", "/me/prefer")) return putPrefer(r, need(me));
         if (r.is("GET", "/contacts")) return contacts(need(me));
         if (r.is("POST", "/contacts")) return postContacts(r, need(me));
@@ -249,7 +249,8 @@ class Store {
         if (r.is("GET", "/op_startups")) {
             JsonArray a = new JsonArray();
             for (long id : opStartups(need(me))) a.add(startup(startups.get(id), me, true));
-            return o("data", a);
+            // No startup: no list (the app takes a present list to hold at least one).
+            return a.size() == 0 ? new JsonObject() : o("data", a);
         }
         if (r.is("GET", "/startups/(\\d+)")) {
             JsonObject s = found(startups.get(Long.parseLong(r.g(1))));
@@ -526,6 +527,21 @@ class Store {
     JsonObject prefer(long uid) {
         JsonObject p = prefers.get(uid);
         if (p == null) prefers.put(uid, p = o("cates", new JsonArray(), "locs", new JsonArray(), "stages", new JsonArray(), "minAmount", 0, "maxAmount", 0));
+        return p;
+    }
+
+    /** The prefer with the ids of what the user follows, asked to meet and said hello to, as comma separated text. */
+    JsonObject myPrefer(long uid) {
+        JsonObject p = prefer(uid).deepCopy();
+        String[] ids = {"", "", "", ""};  // followInvestors, followStartups, intros, helloInvestors
+        for (String f : follows) {
+            String[] x = f.split("\\|");
+            if (Long.parseLong(x[0]) == uid) ids["User".equals(x[1]) ? 0 : 1] += "," + x[2];
+        }
+        for (JsonObject i : intros) if (l(i, "userId") == uid) ids[2] += "," + l(i, "startupId");
+        for (JsonObject n : notes) if ("HelloApply".equals(s(n, "type")) && l(n, "userId") == uid) ids[3] += "," + l(n, "ownerId");
+        String[] keys = {"followInvestors", "followStartups", "intros", "helloInvestors"};
+        for (int i = 0; i < 4; i++) p.addProperty(keys[i], ids[i].replaceFirst("^,", ""));
         return p;
     }
 
