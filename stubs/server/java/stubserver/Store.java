@@ -718,6 +718,9 @@ class Store {
             JsonObject s = startups.get(startupId);
             relay(from, to, "evc:request/refer", o("title", title, "desc", message, "reqId", id, "actTitle", "立即约谈", "extra", extra,
                     "thumb", s(s, "logo"), "subtitle", s(s, "name"), "subdesc", s(s, "concept")));
+        } else if ("AcceptTalk".equals(type) || "PlanAudit".equals(type)) {
+            // the app shows these as a notice line in the chat with the sender (NotifyService.buildMsgBody)
+            relay(from, to, "RC:InfoNtf", o("message", title, "extra", extra));
         } else {
             relay(0, to, "evc:system/notification", o("extra", extra, "notification", note(n, to)));
         }

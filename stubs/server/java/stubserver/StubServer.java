@@ -77,6 +77,14 @@ public class StubServer {
         }
     }
 
+    /** The push client id the user's device bound last, or null. */
+    public String pushId(long userId) {
+        synchronized (store) {
+            JsonElement id = store.users.get(userId).get("pushId");
+            return id == null ? null : id.getAsString();
+        }
+    }
+
     public List<Map<String, Object>> feedbacks() {
         synchronized (store) {
             return new ArrayList<Map<String, Object>>(store.feedbacks);

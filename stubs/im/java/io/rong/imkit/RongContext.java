@@ -1,9 +1,17 @@
 /* Stand-in for the RongCloud IM kit (io.rong.imkit.RongContext): the kit's application context, holding the
- * registered message renderers, input extensions, listeners, the user-info cache and the kit's event bus. */
+ * registered message renderers, input extensions, listeners, the user-info cache and the kit's event bus; it posts
+ * the notice of a received message the app left to the kit while none of the app's screens is shown. */
 package io.rong.imkit;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -11,8 +19,10 @@ import io.rong.imkit.widget.provider.IContainerItemProvider;
 import io.rong.imkit.widget.provider.InfoNotificationMsgItemProvider;
 import io.rong.imkit.widget.provider.InputProvider;
 import io.rong.imkit.model.ProviderTag;
+import io.rong.imlib.MessageTag;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UserInfo;
 
@@ -67,6 +77,8 @@ public class RongContext extends ContextWrapper {
     RongIM.OnSendMessageListener mSendMessageListener;
     private RongIM.OnReceiveUnreadCountChangedListener mUnreadListener;
     private Conversation.ConversationType[] mUnreadTypes;
+    /** the app's screens now shown */
+    private int mResumed;
 
     private RongContext(Context base) {
         super(base);
@@ -75,6 +87,30 @@ public class RongContext extends ContextWrapper {
     static void init(Context context) {
         sInstance = new RongContext(context.getApplicationContext());
         sInstance.registerMessageTemplate(new InfoNotificationMsgItemProvider());
+        ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityResumed(Activity a) {
+                sInstance.mResumed++;
+            }
+
+            public void onActivityPaused(Activity a) {
+                sInstance.mResumed--;
+            }
+
+            public void onActivityCreated(Activity a, Bundle b) {
+            }
+
+            public void onActivityStarted(Activity a) {
+            }
+
+            public void onActivityStopped(Activity a) {
+            }
+
+            public void onActivitySaveInstanceState(Activity a, Bundle b) {
+            }
+
+            public void onActivityDestroyed(Activity a) {
+            }
+        });
         RongIMClient.setStoreWatcher(new Runnable() {
             @Override
             public void run() {
@@ -149,6 +185,28 @@ public class RongContext extends ContextWrapper {
                 }
             }, mUnreadTypes);
         }
+    }
+
+    /**
+     * The kit's handling of a received message the app did not handle: while the app is in the background, a counted
+     * message shows a notice (sender, summary; one per conversation) that opens the app's launcher with the
+     * conversation's "targetId".
+     */
+    void notifyInBackground(Message message) {
+        MessageTag tag = message.getContent().getClass().getAnnotation(MessageTag.class);
+        IContainerItemProvider.MessageProvider provider = getMessageTemplate(message.getContent().getClass());
+        if (mResumed > 0 || (tag.flag() & MessageTag.ISCOUNTED) == 0 || provider == null) {
+            return;
+        }
+        UserInfo user = getUserInfo(message.getSenderUserId());
+        Intent open = getPackageManager().getLaunchIntentForPackage(getPackageName()).putExtra("targetId", message.getTargetId());
+        int id = message.getTargetId().hashCode();
+        Notification notice = new Notification.Builder(this).setSmallIcon(getApplicationInfo().icon).setAutoCancel(true)
+                .setContentTitle(user != null ? user.getName() : message.getSenderUserId())
+                .setContentText(provider.getContentSummary(message.getContent()))
+                .setContentIntent(PendingIntent.getActivity(this, id, open, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+                .build();
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(id, notice);
     }
 
     public RongIM.ConversationBehaviorListener getConversationBehaviorListener() {

@@ -90,8 +90,18 @@ public class RongIM {
         RongIMClient.getInstance().connect(token, callback);
     }
 
-    public static void setOnReceiveMessageListener(RongIMClient.OnReceiveMessageListener listener) {
-        RongIMClient.setOnReceiveMessageListener(listener);
+    /** The app's listener returns true when it handled the message itself, else the kit may show a notice. */
+    public static void setOnReceiveMessageListener(final RongIMClient.OnReceiveMessageListener listener) {
+        RongIMClient.setOnReceiveMessageListener(new RongIMClient.OnReceiveMessageListener() {
+            @Override
+            public boolean onReceived(Message message, int left) {
+                if (listener.onReceived(message, left)) {
+                    return true;
+                }
+                RongContext.getInstance().notifyInBackground(message);
+                return false;
+            }
+        });
     }
 
     public static void setConversationListBehaviorListener(ConversationListBehaviorListener listener) {
