@@ -1,11 +1,13 @@
 package com.solnovio.financing.im;
 
 import static com.solnovio.financing.im.MessagesTest.find;
+import static com.solnovio.financing.im.MessagesTest.latest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.solnovio.financing.AppTestBase;
 import com.solnovio.financing.R;
@@ -24,8 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import io.rong.imlib.RongIMClient;
-import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 
 /** Investor certification: the "立即认证" prompt leads to the certification screen or, once certified, to its materials. */
@@ -62,19 +62,9 @@ public class InvestorCertificationTest extends AppTestBase {
         });
         ((EditText) find(root, EditText.class)).setText("我想认证为投资人");
         find(root, "发送").performClick();
-        final Message[] sent = new Message[1];
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                RongIMClient.getInstance().getLatestMessages(Conversation.ConversationType.PRIVATE, "189", 1,
-                        new RongIMClient.ResultCallback<List<Message>>() {
-                            public void onSuccess(List<Message> messages) {
-                                sent[0] = messages.get(0);
-                            }
-
-                            public void onError(RongIMClient.ErrorCode e) {
-                            }
-                        });
-                return sent[0].getSentStatus() == Message.SentStatus.SENT && texts(root).contains("我想认证为投资人");
+                return latest("189").getSentStatus() == Message.SentStatus.SENT && texts(root).contains("我想认证为投资人");
             }
         });
     }
@@ -87,7 +77,7 @@ public class InvestorCertificationTest extends AppTestBase {
         List<String> shown = texts(result.getWindow().getDecorView());
         assertTrue(shown.contains("认证材料"));
         assertTrue(shown.contains("张投资"));
-        assertEquals("个人投资", ((android.widget.TextView) result.findViewById(R.id.lbType)).getText().toString());
-        assertEquals("领投、投资", ((android.widget.TextView) result.findViewById(R.id.lbPrivacy)).getText().toString());
+        assertEquals("个人投资", ((TextView) result.findViewById(R.id.lbType)).getText().toString());
+        assertEquals("领投、投资", ((TextView) result.findViewById(R.id.lbPrivacy)).getText().toString());
     }
 }

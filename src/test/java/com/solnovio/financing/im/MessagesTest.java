@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -17,23 +18,19 @@ import com.google.gson.JsonElement;
 import com.solnovio.financing.AppTestBase;
 import com.solnovio.financing.R;
 import com.solnovio.financing.controller.im.ChatActivity;
+import com.solnovio.financing.controller.login.LoginFragment;
 import com.solnovio.financing.controller.main.MainActivity;
+import com.solnovio.financing.controller.notification.NotificationsActivity;
+import com.solnovio.financing.im.service.ContactService;
 import com.solnovio.financing.net.BaseRequest;
 import com.solnovio.financing.net.NetworkManager;
 import com.solnovio.financing.net.UiSafeHttpJsonResponseHandler;
 import com.solnovio.financing.net.request.ReqPostHellos;
-import com.solnovio.financing.controller.notification.NotificationsActivity;
 import com.solnovio.financing.net.request.ReqPostStartupAddMember;
-import com.solnovio.financing.service.NotifyService;
 import com.solnovio.financing.service.AccountService;
+import com.solnovio.financing.service.NotifyService;
 import com.solnovio.financing.utils.UserConfigUtil;
-
-import com.solnovio.financing.im.service.ContactService;
 import com.solnovio.financing.view.rongim.ChatMsgTextProvider;
-
-import io.rong.imlib.RongIMClient;
-import io.rong.imlib.model.Conversation;
-import io.rong.imlib.model.Message;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +41,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+
 /** The Messages tab: conversations, request cards, chat, notifications. */
 public class MessagesTest extends AppTestBase {
 
@@ -51,6 +52,16 @@ public class MessagesTest extends AppTestBase {
     public void forgetUserConfig() {
         // the per-user settings cache is static: a former test's IM token and first-login flag must not leak in
         UserConfigUtil.clearCahceConfig();
+    }
+
+    @Test
+    public void guestIsAskedToLogInOnMessagesTab() throws Exception {
+        MainActivity main = startApp();
+        main.findViewById(R.id.ll_tab_msg).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.btnLogin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof LoginFragment);
     }
 
     @Test
@@ -65,11 +76,17 @@ public class MessagesTest extends AppTestBase {
                 return texts(tab).contains("你好，刘创始！我是小秘书，有问题随时可以在这里问我。") && badge.getVisibility() == View.VISIBLE;
             }
         });
-        List<String> t = texts(tab);
-        assertEquals("系统通知", t.get(0));
-        assertEquals("暂无通知", t.get(2));
-        assertEquals("天天投小秘书", t.get(3));
+        List<String> rows = texts(tab);
+        assertEquals(Arrays.asList("系统通知", "暂无通知", "天天投小秘书"), Arrays.asList(rows.get(0), rows.get(2), rows.get(3)));
         assertEquals("1", badge.getText().toString());
+        // reading the welcome clears the badge
+        clickRow(tab, "天天投小秘书");
+        followChat();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return badge.getVisibility() != View.VISIBLE;
+            }
+        });
     }
 
     @Test
@@ -155,8 +172,7 @@ public class MessagesTest extends AppTestBase {
         // opening the notices read them: the pinned row's unread count is gone
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return texts(tab).subList(0, 3).equals(Arrays.asList("系统通知", texts(tab).get(1), "暂无通知"))
-                        && !texts(tab).get(3).equals("1");
+                return texts(tab).get(3).equals("天天投小秘书");
             }
         });
     }

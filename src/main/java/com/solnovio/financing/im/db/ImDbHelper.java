@@ -18,12 +18,15 @@ public class ImDbHelper extends OrmLiteSqliteOpenHelper {
 
     private static ImDbHelper instance;
 
+    private final SolnoVioApplication app = SolnoVioApplication.getInstance();
+
     private ImDbHelper() {
         super(SolnoVioApplication.getInstance(), "im.db", null, 1);
     }
 
+    /** Made again for a new application object (a new process). */
     public static synchronized ImDbHelper getInstance() {
-        if (instance == null) {
+        if (instance == null || instance.app != SolnoVioApplication.getInstance()) {
             instance = new ImDbHelper();
         }
         return instance;
