@@ -96,20 +96,15 @@ public class RongContext extends ContextWrapper {
                 sInstance.mResumed--;
             }
 
-            public void onActivityCreated(Activity a, Bundle b) {
-            }
+            public void onActivityCreated(Activity a, Bundle b) { }
 
-            public void onActivityStarted(Activity a) {
-            }
+            public void onActivityStarted(Activity a) { }
 
-            public void onActivityStopped(Activity a) {
-            }
+            public void onActivityStopped(Activity a) { }
 
-            public void onActivitySaveInstanceState(Activity a, Bundle b) {
-            }
+            public void onActivitySaveInstanceState(Activity a, Bundle b) { }
 
-            public void onActivityDestroyed(Activity a) {
-            }
+            public void onActivityDestroyed(Activity a) { }
         });
         RongIMClient.setStoreWatcher(new Runnable() {
             @Override
