@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.solnovio.financing.service.AccountService;
 import com.solnovio.financing.service.PushService;
 import com.solnovio.financing.utils.Log;
+import com.solnovio.financing.utils.NotificationUtils;
 import com.igexin.sdk.PushManager;
 import com.tencent.stat.StatService;
 
@@ -50,6 +51,7 @@ public class GeTuiPushReceiver extends BroadcastReceiver {
                         // Decoded with the platform default charset.
                         String data = new String(payload);
                         Log.d(TAG, "Got Payload:" + data);
+                        NotificationUtils.showNotification(context, data);
                     }
                     break;
 

@@ -50,6 +50,32 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
+    public void pushPayloadShowsANotificationThatOpensTheApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final ShadowNotificationManager tray = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        Intent push = new Intent("com.igexin.sdk.action." + app.getPackageName()).setPackage(app.getPackageName())
+                .putExtra("action", 10001).putExtra("payload", "您有新的约谈请求".getBytes());
+        app.sendBroadcast(push); // nobody logged in: no notification
+        login("13800000003", "123456");
+        app.sendBroadcast(push);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Notification n : tray.getAllNotifications()) {
+                    if ("您有新的约谈请求".equals(String.valueOf(shadowOf(n).getContentText()))) {
+                        return StartActivity.class.getName().equals(shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+                    }
+                }
+                return false;
+            }
+        });
+        int shown = 0;
+        for (Notification n : tray.getAllNotifications()) {
+            shown += "您有新的约谈请求".equals(String.valueOf(shadowOf(n).getContentText())) ? 1 : 0;
+        }
+        assertEquals(1, shown);
+    }
+
+    @Test
     public void imNoticeInBackgroundOpensMessagesAndPushClearsIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         final ShadowNotificationManager tray = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
