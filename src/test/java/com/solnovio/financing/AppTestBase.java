@@ -17,6 +17,7 @@ import com.solnovio.financing.net.request.LoginRequest;
 import com.solnovio.financing.controller.main.MainActivity;
 import com.solnovio.financing.service.AccountService;
 import com.solnovio.financing.utils.ConfigUtil;
+import com.solnovio.financing.utils.UserConfigUtil;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -51,6 +52,7 @@ public abstract class AppTestBase {
     @Before
     public void pointAppAtServer() {
         AccountService._instance = null;
+        UserConfigUtil.clearCahceConfig();
         ConfigUtil.setConfig("serverUrl", server.url(), true);
         ConfigUtil.setConfig("staticUrl", server.url(), true);
     }
