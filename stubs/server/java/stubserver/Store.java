@@ -192,7 +192,7 @@ class Store {
         }
         if (r.is("GET", "/me")) return user(users.get(need(me)), me, true);
         if (r.is("PUT|POST", "/me")) return putMe(r, need(me));
-        if (r.is("GET", "/me/prefer")) return prefer(need(me));
+        if (r.is("GET", "/me/prefer")) return myPrefer(need(me));
         if (r.is("PUT|POST", "/me/prefer")) return putPrefer(r, need(me));
         if (r.is("GET", "/contacts")) return contacts(need(me));
         if (r.is("POST", "/contacts")) return postContacts(r, need(me));
@@ -529,6 +529,21 @@ class Store {
         return p;
     }
 
+    /** The prefer with the ids of what the user follows, asked to meet and said hello to, as comma separated text. */
+    JsonObject myPrefer(long uid) {
+        JsonObject p = prefer(uid).deepCopy();
+        String[] ids = {"", "", "", ""};  // followInvestors, followStartups, intros, helloInvestors
+        for (String f : follows) {
+            String[] x = f.split("\\|");
+            if (Long.parseLong(x[0]) == uid) ids["User".equals(x[1]) ? 0 : 1] += "," + x[2];
+        }
+        for (JsonObject i : intros) if (l(i, "userId") == uid) ids[2] += "," + l(i, "startupId");
+        for (JsonObject n : notes) if ("HelloApply".equals(s(n, "type")) && l(n, "userId") == uid) ids[3] += "," + l(n, "ownerId");
+        String[] keys = {"followInvestors", "followStartups", "intros", "helloInvestors"};
+        for (int i = 0; i < 4; i++) p.addProperty(keys[i], ids[i].replaceFirst("^,", ""));
+        return p;
+    }
+
     Object putPrefer(StubServer.Req r, long me) {
         JsonObject p = prefer(me);
         for (String k : new String[]{"cates", "locs", "stages"}) {
@@ -592,6 +607,12 @@ class Store {
             x.remove("email");
         }
         x.addProperty("model", "User");
+        // The current role names its startup as a summary the app can open (a VC firm's page for an investor).
+        JsonElement cr = x.get("currentRole");
+        if (cr instanceof JsonObject && ((JsonObject) cr).get("startup") instanceof JsonObject) {
+            JsonObject st = startups.get(l(((JsonObject) cr).getAsJsonObject("startup"), "id"));
+            if (st != null) ((JsonObject) cr).add("startup", startup(st, me, false));
+        }
         int sent = 0;
         for (JsonObject i : intros) if (l(i, "userId") == id) sent++;
         x.add("statistic", o("view", l(u, "views"), "follower", followers("User", id), "following", following(id, ""),

@@ -156,7 +156,7 @@ public class StartupsListStateHeader extends FrameLayout {
                 }else{
                     textState.setText("设置投资偏好，一键查看意向项目");
                     btnSet.setText("立即设置");
-                    stateLayout.setVisibility(GONE);
+                    stateLayout.setVisibility(VISIBLE);
                 }
                 return fromCache;
             }
