@@ -608,6 +608,12 @@ class Store {
             x.remove("email");
         }
         x.addProperty("model", "User");
+        // The current role names its startup as a summary the app can open (a VC firm's page for an investor).
+        JsonElement cr = x.get("currentRole");
+        if (cr instanceof JsonObject && ((JsonObject) cr).get("startup") instanceof JsonObject) {
+            JsonObject st = startups.get(l(((JsonObject) cr).getAsJsonObject("startup"), "id"));
+            if (st != null) ((JsonObject) cr).add("startup", startup(st, me, false));
+        }
         int sent = 0;
         for (JsonObject i : intros) if (l(i, "userId") == id) sent++;
         x.add("statistic", o("view", l(u, "views"), "follower", followers("User", id), "following", following(id, ""),
