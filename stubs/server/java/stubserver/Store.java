@@ -94,7 +94,7 @@ class Store {
     final Map<String, long[]> smsCounts = new HashMap<String, long[]>();    // phone -> {count, since}
     final Map<String, String> lastSms = new HashMap<String, String>();
     final Map<String, String> captchas = new HashMap<String, String>();
-    final Map<String, JsonObject> wxUsers = new HashMap<String, JsonObject>(); // WeChat code -> identity
+    final Map<String, JsonObject> wxUsers = new HashMap<String, JsonObject>(); // WeChat user -> identity
     final Map<String, String> wxPending = new HashMap<String, String>();       // trId -> WeChat code
     final Map<Long, String> imSecrets = new HashMap<Long, String>();
     final Map<String, Bin> files = new HashMap<String, Bin>();
@@ -433,7 +433,9 @@ class Store {
         return login(id(u), r);
     }
 
+    /** A WeChat code is "<user>.<nonce>" (the WeChat stand-in): every code of one user gives the same identity. */
     JsonObject wxIdentity(String code) {
+        code = code.indexOf('.') > 0 ? code.substring(0, code.indexOf('.')) : code;
         JsonObject w = wxUsers.get(code);
         if (w == null) {
             int n = wxUsers.size() + 1;

@@ -77,6 +77,13 @@ public class StubServer {
         }
     }
 
+    /** The push id bound to a user (through login or /push/bind), as the push backend would address it. */
+    public String pushId(long userId) {
+        synchronized (store) {
+            return Store.s(store.users.get(userId), "pushId");
+        }
+    }
+
     public List<Map<String, Object>> feedbacks() {
         synchronized (store) {
             return new ArrayList<Map<String, Object>>(store.feedbacks);

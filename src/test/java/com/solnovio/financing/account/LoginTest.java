@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -62,9 +63,19 @@ public class LoginTest extends AppTestBase {
         click(screen.getView().findViewById(button));
     }
 
+    /** Like waitFor, with the app's clock running (a progress dialog hands on its answer after a delay). */
+    static void waitWithClock(final Callable<Boolean> condition) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return condition.call();
+            }
+        });
+    }
+
     /** Waits until the app starts its next screen. */
     static void waitForNextScreen() throws Exception {
-        waitFor(new Callable<Boolean>() {
+        waitWithClock(new Callable<Boolean>() {
             public Boolean call() {
                 return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
             }

@@ -319,15 +319,16 @@ public class RegisterUserInfoFragment extends Fragment {
             @Override
             public boolean onSuccessJson(JsonElement response) {
                 JsonObject res = response.getAsJsonObject();
-                // The account is stored before the WeChat check. The app restarts right away, or
-                // only after a successful WeChat bind. If the bind fails, no restart happens.
+                // The account is stored before the WeChat check. The profile step (which restarts
+                // the app) opens right away, or the app restarts only after a successful WeChat
+                // bind. If the bind fails, no restart happens.
                 AccountService.getInstance().registerLoginSuccessedInfo(getActivity(), res);
 
                 //检查是否需要绑定微信微信号
                 if (AccountService.getInstance().hasWxLoginButNotBind(context)) {
                     bindWxToAccount(context);
                 } else {
-                    restartApp(context);
+                    RegisterCompleteInfoActivity.showActivity(context, AccountService.getInstance().userId);
                 }
                 return false;
             }

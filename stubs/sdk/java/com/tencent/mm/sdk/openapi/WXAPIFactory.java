@@ -1,11 +1,14 @@
 // Stand-in for the WeChat SDK (com.tencent.mm.sdk). There is no WeChat app here; the stand-in
 // plays its part: it accepts every request of a registered app and answers, as WeChat does, by
 // starting the app's callback screen <package>.wxapi.WXEntryActivity with the answer in the intent.
-// A sign-in is granted with a fresh random authorisation code; a share succeeds.
+// A sign-in is granted with a fresh authorisation code "<user>.<nonce>", where <user> is the WeChat
+// user signed in on this device (made on first use and kept, so every sign-in names the same user);
+// a share succeeds.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -47,11 +50,21 @@ public final class WXAPIFactory {
             answer.putExtra(TYPE, req.getType());
             answer.putExtra(ERR_CODE, 0);
             if (req instanceof SendAuth.Req) {
-                answer.putExtra(CODE, UUID.randomUUID().toString().replace("-", ""));
+                answer.putExtra(CODE, user() + "." + UUID.randomUUID().toString().replace("-", ""));
                 answer.putExtra(STATE, ((SendAuth.Req) req).state);
             }
             context.startActivity(answer);
             return true;
+        }
+
+        private String user() {
+            SharedPreferences prefs = context.getSharedPreferences("wechat", Context.MODE_PRIVATE);
+            String user = prefs.getString("user", null);
+            if (user == null) {
+                user = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+                prefs.edit().putString("user", user).apply();
+            }
+            return user;
         }
 
         @Override
