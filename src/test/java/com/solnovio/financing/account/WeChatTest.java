@@ -47,11 +47,6 @@ public class WeChatTest extends AppTestBase {
         instance.set(null, null);
     }
 
-    /** The WeChat stand-in answers through the app's callback screen, which broadcasts the code. */
-    static void answerFromWeChat() {
-        follow(WXEntryActivity.class);
-    }
-
     static void waitForUser(final String name) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -64,7 +59,7 @@ public class WeChatTest extends AppTestBase {
     static RegistPhoneFragment weChatSignInWithoutAccount(final MainActivity main) throws Exception {
         LoginFragment login = openLogin(main);
         press(login, R.id.btnWeiXinLogin);
-        answerFromWeChat();
+        follow(WXEntryActivity.class);   // WeChat answers through the app's callback screen
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return top(main) instanceof RegistPhoneFragment;
@@ -109,7 +104,7 @@ public class WeChatTest extends AppTestBase {
                 return AccountService.getInstance().hasBindPhone();
             }
         });
-        assertTrue(main.getSupportFragmentManager().getBackStackEntryCount() == 0);
+        assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test
@@ -126,7 +121,7 @@ public class WeChatTest extends AppTestBase {
         MainActivity main = logOut(follow(MainActivity.class));
 
         press(openLogin(main), R.id.btnWeiXinLogin);
-        answerFromWeChat();
+        follow(WXEntryActivity.class);   // WeChat answers through the app's callback screen
         waitForNextScreen();
         follow(MainActivity.class);
         waitForUser("张投资");
@@ -140,7 +135,7 @@ public class WeChatTest extends AppTestBase {
         click(main.findViewById(R.id.panelMy));
         final MyInfoActivity info = follow(MyInfoActivity.class);
         click(info.findViewById(R.id.panelWeChat));
-        answerFromWeChat();
+        follow(WXEntryActivity.class);   // WeChat answers through the app's callback screen
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return AccountService.getInstance().hasBindWx();
