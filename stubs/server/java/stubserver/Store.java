@@ -94,7 +94,7 @@ class Store {
     final Map<String, long[]> smsCounts = new HashMap<String, long[]>();    // phone -> {count, since}
     final Map<String, String> lastSms = new HashMap<String, String>();
     final Map<String, String> captchas = new HashMap<String, String>();
-    final Map<String, JsonObject> wxUsers = new HashMap<String, JsonObject>(); // WeChat code -> identity
+    final Map<String, JsonObject> wxUsers = new HashMap<String, JsonObject>(); // WeChat user -> identity
     final Map<String, String> wxPending = new HashMap<String, String>();       // trId -> WeChat code
     final Map<Long, String> imSecrets = new HashMap<Long, String>();
     final Map<String, Bin> files = new HashMap<String, Bin>();
@@ -249,8 +249,12 @@ class Store {
         if (r.is("GET", "/op_startups")) {
             JsonArray a = new JsonArray();
             for (long id : opStartups(need(me))) a.add(startup(startups.get(id), me, true));
+<<<<<<< HEAD
             // No startup: no list (the app takes a present list to hold at least one).
             return a.size() == 0 ? new JsonObject() : o("data", a);
+=======
+            return a.size() == 0 ? new JsonObject() : o("data", a);   // no list for who manages none (the Me tab reads get(0))
+>>>>>>> t7
         }
         if (r.is("GET", "/startups/(\\d+)")) {
             JsonObject s = found(startups.get(Long.parseLong(r.g(1))));
@@ -434,7 +438,9 @@ class Store {
         return login(id(u), r);
     }
 
+    /** A WeChat code is "<user>.<nonce>" (the WeChat stand-in): every code of one user gives the same identity. */
     JsonObject wxIdentity(String code) {
+        code = code.indexOf('.') > 0 ? code.substring(0, code.indexOf('.')) : code;
         JsonObject w = wxUsers.get(code);
         if (w == null) {
             int n = wxUsers.size() + 1;
