@@ -249,12 +249,8 @@ class Store {
         if (r.is("GET", "/op_startups")) {
             JsonArray a = new JsonArray();
             for (long id : opStartups(need(me))) a.add(startup(startups.get(id), me, true));
-<<<<<<< HEAD
             // No startup: no list (the app takes a present list to hold at least one).
             return a.size() == 0 ? new JsonObject() : o("data", a);
-=======
-            return a.size() == 0 ? new JsonObject() : o("data", a);   // no list for who manages none (the Me tab reads get(0))
->>>>>>> t7
         }
         if (r.is("GET", "/startups/(\\d+)")) {
             JsonObject s = found(startups.get(Long.parseLong(r.g(1))));
