@@ -304,7 +304,7 @@ class Store {
         if (r.is("GET|POST", "/vcfirms")) return orgs(r, "VCFirm", null, me);
         if (r.is("GET|POST", "/vcfirms/matched")) return orgs(r, "VCFirm", myProfile(need(me)), me);
         if (r.is("GET|POST", "/incubators")) return orgs(r, "Incubator", null, me);
-        if (r.is("GET|POST", "/camps/matched")) return campsMatched(r, need(me));
+        if (r.is("GET|POST", "/camps/matched")) return campsMatched(r, me);
         if (r.is("POST", "/camps/applications")) return apply(r, need(me));
         if (r.is("GET", "/camps/applications")) return myApplications(r, need(me));
         if (r.is("GET", "/camps/applications/draft")) {
@@ -1122,7 +1122,7 @@ class Store {
         return true;
     }
 
-    Object campsMatched(StubServer.Req r, long me) {
+    Object campsMatched(StubServer.Req r, Long me) {
         JsonObject d = drafts.get(me);
         String city = r.str("residence") != null && r.str("residence").length() > 0 ? r.str("residence") : s(d, "residence");
         List<Set<String>> want = profile(d == null ? new JsonObject() : o("tags", d.has("cate") ? Collections.singletonList(s(d, "cate")) : null,
