@@ -9,12 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
@@ -27,6 +32,7 @@ import com.solnovio.financing.controller.incubator.IncubatorMapActivity;
 import com.solnovio.financing.controller.login.LoginFragment;
 import com.solnovio.financing.controller.main.MainActivity;
 import com.solnovio.financing.utils.UserConfigUtil;
+import com.solnovio.financing.view.common.TourGuideWindow;
 import com.solnovio.financing.view.dialog.DialogTextList;
 import com.solnovio.financing.view.incubator.EditMyStarupActivity;
 import com.solnovio.financing.view.incubator.IncubatorAppliedLoginView;
@@ -40,11 +46,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -62,7 +72,7 @@ public class IncubatorsTest extends AppTestBase {
     @Test
     public void browseAllIncubators() throws Exception {
         View root = showAll(openIncubators().get());
-        assertTrue(texts(root).containsAll(java.util.Arrays.asList("北创空间", "中关村孵化营", "浦江创业园", "张江加速器")));
+        assertTrue(texts(root).containsAll(Arrays.asList("北创空间", "中关村孵化营", "浦江创业园", "张江加速器")));
     }
 
     @Test
@@ -77,7 +87,7 @@ public class IncubatorsTest extends AppTestBase {
             }
         });
         // The stand-in location (assets/location.json) is in 北京; the user picks 上海 instead.
-        assertEquals("北京", ((android.widget.TextView) city.findViewById(R.id.lbLocation)).getText().toString());
+        assertEquals("北京", ((TextView) city.findViewById(R.id.lbLocation)).getText().toString());
         find(city.getWindow().getDecorView(), Button.class, "上海").performClick();
         assertTrue(city.isFinishing());
         incubators.pause().resume();
@@ -106,6 +116,12 @@ public class IncubatorsTest extends AppTestBase {
             }
         });
         assertEquals(2, appliedItems(root));
+        PopupWindow done = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(texts(done.getContentView()).contains("你已成功申请入驻2家孵化器"));
+        // The success note closes by itself; as every match is now applied to, the guide is shown once.
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertFalse(done.isShowing());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof TourGuideWindow);
         root.findViewById(R.id.btnTitleTabRecord).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -113,8 +129,8 @@ public class IncubatorsTest extends AppTestBase {
             }
         });
         List<String> records = texts(root.findViewById(R.id.applied_list_layout));
-        assertTrue(records.containsAll(java.util.Arrays.asList("北创空间", "中关村孵化营")));
-        assertEquals(2, java.util.Collections.frequency(records, "待审核"));
+        assertTrue(records.containsAll(Arrays.asList("北创空间", "中关村孵化营")));
+        assertEquals(2, Collections.frequency(records, "待审核"));
     }
 
     @Test
@@ -150,14 +166,42 @@ public class IncubatorsTest extends AppTestBase {
             }
         });
         List<String> shown = texts(page);
-        assertTrue(shown.containsAll(java.util.Arrays.asList("北创空间", "详细介绍", "依托高校实验室，为早期技术团队提供办公、导师与融资对接",
+        assertTrue(shown.containsAll(Arrays.asList("北创空间", "详细介绍", "依托高校实验室，为早期技术团队提供办公、导师与融资对接",
                 "提供的服务", "导师辅导", "孵化案例", "创业导师", "招募条件", "技术型团队", "申请入驻")));
     }
 
     @Test
+    public void applyToOneFromItsDetail() throws Exception {
+        login("13800000002", "123456");
+        View root = showAll(openIncubators().get());
+        find(root, IncubatorListItemView.class, "北创空间").findViewById(R.id.panelContentItem).performClick();
+        final IncubatorDetailActivity detail = follow(IncubatorDetailActivity.class);
+        final View page = detail.getWindow().getDecorView();
+        detail.findViewById(R.id.vAppliedLayout).performClick();
+        ShadowActivity.IntentForResult next = shadowOf(detail).getNextStartedActivityForResult();
+        final EditMyStarupActivity edit = Robolectric.buildActivity(EditMyStarupActivity.class, next.intent).setup().get();
+        fillProject(edit, "云帆协同");
+        edit.findViewById(R.id.panelRightButton).performClick();
+        waitTimed(new Callable<Boolean>() {
+            public Boolean call() {
+                return edit.isFinishing();
+            }
+        });
+        shadowOf(detail).receiveResult(next.intent, shadowOf(edit).getResultCode(), null);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return texts(page).contains("已申请");
+            }
+        });
+        assertTrue(texts(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
+                .contains("你已成功申请入驻北创空间"));
+    }
+
+    @Test
     public void guestIsSentToLogInToApplyOrSeeRecords() throws Exception {
-        final View root = matchCity(openIncubators(), "北京");
-        final IncubatorActivity activity = (IncubatorActivity) ((ViewGroup) root).getChildAt(0).getContext();
+        ActivityController<IncubatorActivity> incubators = openIncubators();
+        final View root = matchCity(incubators, "北京");
+        final IncubatorActivity activity = incubators.get();
         root.findViewById(R.id.btnApplyJoin).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -172,7 +216,7 @@ public class IncubatorsTest extends AppTestBase {
         }
         assertTrue(texts(root).contains("请选择孵化器"));
         root.findViewById(R.id.btnApplyJoin).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(loginShown(activity));
         // The records tab asks a guest to log in instead of loading.
         root.findViewById(R.id.btnTitleTabRecord).performClick();
@@ -310,8 +354,8 @@ public class IncubatorsTest extends AppTestBase {
         });
     }
 
-    static boolean loginShown(android.support.v4.app.FragmentActivity activity) {
-        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+    static boolean loginShown(FragmentActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof LoginFragment) {
                 return true;
             }
@@ -320,7 +364,7 @@ public class IncubatorsTest extends AppTestBase {
     }
 
     static List<IncubatorGridItemView> gridItems(View view) {
-        List<IncubatorGridItemView> out = new java.util.ArrayList<IncubatorGridItemView>();
+        List<IncubatorGridItemView> out = new ArrayList<IncubatorGridItemView>();
         collect(view, IncubatorGridItemView.class, out);
         return out;
     }
@@ -344,7 +388,7 @@ public class IncubatorsTest extends AppTestBase {
 
     /** The first view of the type that shows the text (any, for null). */
     static View find(View view, Class<?> type, String text) {
-        List<View> out = new java.util.ArrayList<View>();
+        List<View> out = new ArrayList<View>();
         collect(view, type, out);
         for (View v : out) {
             if (text == null || texts(v).contains(text)) {

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.solnovio.financing.AppTestBase;
 import com.solnovio.financing.R;
@@ -60,10 +62,10 @@ public class VcFirmsTest extends AppTestBase {
     public void recommendedVcFirmsAfterDescribingMyProject() throws Exception {
         ActivityController<InvestorOrgsActivity> orgs = openVcFirms();
         final View root = orgs.get().getWindow().getDecorView();
-        IncubatorsTest.find(root, android.widget.TextView.class, "推荐").performClick();
+        IncubatorsTest.find(root, TextView.class, "推荐").performClick();
         // A guest is asked to log in first.
         root.findViewById(R.id.btnMatch).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(IncubatorsTest.loginShown(orgs.get()));
         orgs.get().getSupportFragmentManager().popBackStackImmediate();
         login("13800000007", "123456");
