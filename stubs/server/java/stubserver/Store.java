@@ -249,7 +249,7 @@ class Store {
         if (r.is("GET", "/op_startups")) {
             JsonArray a = new JsonArray();
             for (long id : opStartups(need(me))) a.add(startup(startups.get(id), me, true));
-            return o("data", a);
+            return a.size() == 0 ? new JsonObject() : o("data", a);   // no list at all when I run no startup, as the Me tab expects
         }
         if (r.is("GET", "/startups/(\\d+)")) {
             JsonObject s = found(startups.get(Long.parseLong(r.g(1))));
