@@ -1,12 +1,8 @@
 package com.solnovio.financing.mystartup;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.solnovio.financing.R;
@@ -17,8 +13,6 @@ import com.solnovio.financing.view.incubator.EditMyStarupActivity;
 import com.solnovio.financing.view.incubator.IncubatorSucceedPopWin;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -32,22 +26,22 @@ public class CreateMyStartupTest extends MyStartupTestBase {
         EditMyStarupActivity edit = follow(EditMyStarupActivity.class);
         waitText(edit, "创建项目");
 
-        edit.findViewById(R.id.panelRightButton).performClick();
+        tapTitleButton(edit);
         waitToast("请填写项目名称！");
 
         ((EditText) edit.findViewById(R.id.editName)).setText("青松物联");
         ((EditText) edit.findViewById(R.id.editCity)).setText("北京");
         ((EditText) edit.findViewById(R.id.editIntro)).setText("农业传感网络");
         ((EditText) edit.findViewById(R.id.editJob)).setText("CEO");
-        edit.findViewById(R.id.panelRightButton).performClick();
+        tapTitleButton(edit);
         waitToast("请选择项目所属行业！");
 
         edit.findViewById(R.id.panelDomain).performClick();
-        pick(ShadowDialog.getLatestDialog(), 0);
+        pick(0);
         edit.findViewById(R.id.panelFundState).performClick();
-        pick(ShadowDialog.getLatestDialog(), 0);
+        pick(0);
         String cate = ((TextView) edit.findViewById(R.id.txt_domain)).getText().toString();
-        edit.findViewById(R.id.panelRightButton).performClick();
+        tapTitleButton(edit);
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return latestPopup() != null;
@@ -70,14 +64,5 @@ public class CreateMyStartupTest extends MyStartupTestBase {
         MainActivity again = openMeTab(startApp());
         waitText(again, "青松物联");
         assertTrue(texts(again.findViewById(R.id.paneStartupContainer)).contains("农业传感网络"));
-    }
-
-    static void pick(Dialog dialog, int index) {
-        ViewGroup items = (ViewGroup) dialog.findViewById(R.id.panelItems);
-        items.getChildAt(index).findViewById(R.id.panelContainer).performClick();
-    }
-
-    static PopupWindow latestPopup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 }
