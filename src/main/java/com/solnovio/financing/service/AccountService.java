@@ -137,6 +137,12 @@ public class AccountService {
 
     public void setMyOpStartup(Startup myOpStartup) {
         this.myOpStartup = myOpStartup;
+        // The list entry of the same startup is replaced too, so screens reading the list see it.
+        for (int i = 0; myOpStartup != null && myOpStartups != null && i < myOpStartups.size(); i++) {
+            if (myOpStartups.get(i) != null && myOpStartups.get(i).id == myOpStartup.id) {
+                myOpStartups.set(i, myOpStartup);
+            }
+        }
     }
 
     public MyStartupInfo getMyCreatedStartup(Context ctx) {

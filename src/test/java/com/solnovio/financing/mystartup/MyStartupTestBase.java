@@ -72,6 +72,23 @@ public abstract class MyStartupTestBase extends AppTestBase {
         return Robolectric.buildActivity(expected, next).setup();
     }
 
+    /** The screen opened for a result from `from`, shown. */
+    static <T extends Activity> T openForResult(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivityForResult().intent;
+        if (!expected.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " but got " + next);
+        }
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /** The finished screen's result reaches the one that opened it. */
+    static void returnResult(Activity child, Activity to) {
+        if (!child.isFinishing()) {
+            throw new AssertionError(child + " is still open");
+        }
+        shadowOf(to).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
     /** The screen shows again after the one above it closed. */
     static <T extends Activity> T back(ActivityController<T> screen) {
         return screen.pause().stop().restart().start().resume().get();
