@@ -13,15 +13,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.solnovio.financing.R;
 import com.solnovio.financing.controller.me.MyStartupIntroEditActivity;
 import com.solnovio.financing.controller.me.MyStarupBasicInfoEditActivity;
-import com.google.gson.JsonObject;
 import com.solnovio.financing.controller.startup.MyStartupEditDetail;
 import com.solnovio.financing.controller.startup.MyStartupEditProductMedia;
 import com.solnovio.financing.model.Media;

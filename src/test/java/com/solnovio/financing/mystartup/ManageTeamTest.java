@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.solnovio.financing.R;
 import com.solnovio.financing.controller.me.MyStarupAddMemberActivity;
@@ -104,7 +105,7 @@ public class ManageTeamTest extends MyStartupTestBase {
             search.findViewById(R.id.panelAddNew).performClick();
         }
         returnResult(search, add);
-        assertEquals(name, ((android.widget.TextView) add.findViewById(R.id.editName)).getText().toString());
+        assertEquals(name, ((TextView) add.findViewById(R.id.editName)).getText().toString());
         return add;
     }
 
