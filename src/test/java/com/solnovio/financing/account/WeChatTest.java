@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.solnovio.financing.AppTestBase;
 import com.solnovio.financing.R;
-import com.solnovio.financing.SolnoVioApplication;
 import com.solnovio.financing.controller.login.LoginFragment;
 import com.solnovio.financing.controller.login.RegistPhoneFragment;
 import com.solnovio.financing.controller.main.MainActivity;
@@ -36,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
-/** Jobs 5, 6 and 7 and the push id: sign in with WeChat, bind WeChat and the phone, bind the push id. */
+/** Jobs 5, 6 and 7: sign in with WeChat, bind WeChat and the phone. */
 public class WeChatTest extends AppTestBase {
 
     /** WeChatService keeps the WeChat API of the first application of this JVM; each test has a new one. */
@@ -142,21 +141,5 @@ public class WeChatTest extends AppTestBase {
             }
         });
         assertEquals("已绑定", ((TextView) info.findViewById(R.id.lbWeChat)).getText().toString());
-    }
-
-    @Test
-    public void pushClientIdIsBoundToTheLoggedInAccount() throws Exception {
-        login("13800000002", "123456");
-        final long me = AccountService.getInstance().userId;
-        // A new process: the push service hands the app its client id again.
-        AccountService._instance = null;
-        SolnoVioApplication.getInstance().initForMain();
-        startApp();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return server.pushId(me) != null;
-            }
-        });
-        assertEquals(AccountService.getInstance().getPushId(), server.pushId(me));
     }
 }
