@@ -19,6 +19,7 @@ import com.solnovio.financing.service.AccountService;
 import com.solnovio.financing.utils.ConfigUtil;
 import com.solnovio.financing.utils.UserConfigUtil;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -27,8 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.android.volley.RequestQueue;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -88,6 +93,32 @@ public abstract class AppTestBase {
         AccountService.getInstance().registerLoginSuccessedInfo(RuntimeEnvironment.getApplication(), answer[0]);
     }
 
+    /** Runs the main looper until no request of the app is in flight and every answer is handled. */
+    protected static void settle() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                Field queueField = NetworkManager.class.getDeclaredField("mRequestQueue");
+                queueField.setAccessible(true);
+                Object queue = queueField.get(null);
+                if (queue == null) {
+                    return true;
+                }
+                Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+                current.setAccessible(true);
+                Set<?> requests = (Set<?>) current.get(queue);
+                synchronized (requests) {
+                    return requests.isEmpty();
+                }
+            }
+        });
+    }
+
+    /** Answers of one case are not left to arrive in the next. */
+    @After
+    public void settleRequests() throws Exception {
+        settle();
+    }
+
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
@@ -109,7 +140,13 @@ public abstract class AppTestBase {
         if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
             throw new AssertionError("expected " + expected.getSimpleName() + " but got " + next);
         }
-        return Robolectric.buildActivity(expected, next).setup().get();
+        T activity = Robolectric.buildActivity(expected, next).setup().get();
+        try {
+            settle();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return activity;
     }
 
     /** Every visible text on the screen, in layout order. */
