@@ -192,7 +192,7 @@ class Store {
         }
         if (r.is("GET", "/me")) return user(users.get(need(me)), me, true);
         if (r.is("PUT|POST", "/me")) return putMe(r, need(me));
-        if (r.is("GET", "/me/prefer")) return prefer(need(me));
+        if (r.is("GET", "/me/prefer")) return myPrefer(need(me));
         if (r.is("PUT|POST", "/me/prefer")) return putPrefer(r, need(me));
         if (r.is("GET", "/contacts")) return contacts(need(me));
         if (r.is("POST", "/contacts")) return postContacts(r, need(me));
@@ -529,6 +529,21 @@ class Store {
         return p;
     }
 
+    /** My prefer with the ids (comma text) of what I follow, asked for a talk and said hello to. */
+    JsonObject myPrefer(long me) {
+        JsonObject p = prefer(me).deepCopy();
+        Set<Long> startupIds = new LinkedHashSet<Long>(), userIds = new LinkedHashSet<Long>(), introIds = new LinkedHashSet<Long>(), helloIds = new LinkedHashSet<Long>();
+        for (String f : follows) {
+            String[] x = f.split("\\|");
+            if (Long.parseLong(x[0]) == me) ("User".equals(x[1]) ? userIds : startupIds).add(Long.parseLong(x[2]));
+        }
+        for (JsonObject i : intros) if (l(i, "userId") == me) introIds.add(l(i, "startupId"));
+        for (JsonObject n : notes) if ("HelloApply".equals(s(n, "type")) && l(n, "userId") == me) helloIds.add(l(n, "ownerId"));
+        Object[] kv = {"followStartups", startupIds, "followInvestors", userIds, "intros", introIds, "helloInvestors", helloIds};
+        for (int i = 0; i < kv.length; i += 2) p.addProperty((String) kv[i], kv[i + 1].toString().replaceAll("[\\[\\] ]", ""));
+        return p;
+    }
+
     Object putPrefer(StubServer.Req r, long me) {
         JsonObject p = prefer(me);
         for (String k : new String[]{"cates", "locs", "stages"}) {
@@ -834,6 +849,7 @@ class Store {
         for (JsonObject i : intros) if (l(i, "startupId") == id) introsTo++;
         x.add("statistic", o("view", l(s, "views"), "follower", followers("Startup", id), "intro", introsTo));
         if (x.has("raising")) x.getAsJsonObject("raising").remove("records");
+        if (!planOpen(s, me)) x.add("planMedia", new JsonArray());
         if (x.has("camp")) x.getAsJsonObject("camp").addProperty("applied", me != null && applied(me, id));
         if (me != null) x.addProperty("relation", follows.contains(me + "|Startup|" + id) ? "Following" : null);
         List<JsonObject> rs = rolesOf(id);
@@ -850,6 +866,15 @@ class Store {
             x.add("founders", founders);
         }
         return x;
+    }
+
+    /** The business plan: open to all (pbp 0), to investors of level pbp or more, or (pbp 9) to whom a founder granted it. */
+    boolean planOpen(JsonObject s, Long me) {
+        long pbp = l(s, "pbp");
+        if (pbp == 0 || me != null && operators(id(s)).contains(me)) return true;
+        if (me == null || pbp != 9) return me != null && l(users.get(me), "level") >= pbp;
+        for (JsonObject n : notes) if ("PlanAudit".equals(s(n, "type")) && l(n, "ownerId") == me && l(n, "startupId") == id(s)) return true;
+        return false;
     }
 
     JsonObject role(JsonObject ro, Long me, boolean withStartup) {

@@ -291,7 +291,7 @@ public class TabMeFragmentNew extends Fragment implements View.OnClickListener {
 			tags += me.residence.name;
 		}
 		userDesc.setText(tags);
-		if(accountService.getMyOpStartupList() != null && accountService.getMyOpStartupList().get(0) != null) {
+		if(accountService.getMyOpStartupList() != null && accountService.getMyOpStartupList().size() > 0) {
 			panelAddStartup.setVisibility(View.GONE);
 			divider.setVisibility(View.GONE);
 			paneStartupContainer.setVisibility(View.VISIBLE);
