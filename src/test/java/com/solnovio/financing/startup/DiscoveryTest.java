@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -138,6 +142,25 @@ public class DiscoveryTest extends AppTestBase {
         login("13800000001", "123456");
         main.findViewById(R.id.panelTrunk).performClick();
         assertEquals(server.url() + "/app/ingress.html?c=fapp", loadedUrl(follow(WebViewActivity.class)));
+
+        // With the investors' edition installed, the panel offers to switch to it instead.
+        PackageInfo ttt = new PackageInfo();
+        ttt.packageName = "com.solnovio.ttt";
+        ttt.applicationInfo = new ApplicationInfo();
+        ttt.applicationInfo.packageName = ttt.packageName;
+        shadowOf(main.getPackageManager()).installPackage(ttt);
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.applicationInfo = ttt.applicationInfo;
+        launcher.activityInfo.packageName = ttt.packageName;
+        launcher.activityInfo.name = "com.solnovio.ttt.Main";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.solnovio.ttt"), launcher);
+        main.findViewById(R.id.panelTrunk).performClick();
+        View popup = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(texts(popup).contains("是否切换到创享投资版？"));
+        popup.findViewById(R.id.panelBtn1).performClick();
+        assertEquals("com.solnovio.ttt", shadowOf(main.getApplication()).getNextStartedActivity().getComponent().getPackageName());
     }
 
     @Test
