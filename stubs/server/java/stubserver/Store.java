@@ -861,6 +861,7 @@ class Store {
         for (JsonObject i : intros) if (l(i, "startupId") == id) introsTo++;
         x.add("statistic", o("view", l(s, "views"), "follower", followers("Startup", id), "intro", introsTo));
         if (x.has("raising")) x.getAsJsonObject("raising").remove("records");
+        if (!planOpen(s, me)) x.add("planMedia", new JsonArray());
         if (x.has("camp")) x.getAsJsonObject("camp").addProperty("applied", me != null && applied(me, id));
         if (me != null) x.addProperty("relation", follows.contains(me + "|Startup|" + id) ? "Following" : null);
         List<JsonObject> rs = rolesOf(id);
@@ -877,6 +878,15 @@ class Store {
             x.add("founders", founders);
         }
         return x;
+    }
+
+    /** The business plan: open to all (pbp 0), to investors of level pbp or more, or (pbp 9) to whom a founder granted it. */
+    boolean planOpen(JsonObject s, Long me) {
+        long pbp = l(s, "pbp");
+        if (pbp == 0 || me != null && operators(id(s)).contains(me)) return true;
+        if (me == null || pbp != 9) return me != null && l(users.get(me), "level") >= pbp;
+        for (JsonObject n : notes) if ("PlanAudit".equals(s(n, "type")) && l(n, "ownerId") == me && l(n, "startupId") == id(s)) return true;
+        return false;
     }
 
     JsonObject role(JsonObject ro, Long me, boolean withStartup) {
