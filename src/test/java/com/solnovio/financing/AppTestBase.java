@@ -16,6 +16,9 @@ import com.solnovio.financing.net.UiSafeHttpJsonResponseHandler;
 import com.solnovio.financing.net.request.LoginRequest;
 import com.solnovio.financing.controller.main.MainActivity;
 import com.solnovio.financing.service.AccountService;
+import com.solnovio.financing.service.PreferService;
+import com.solnovio.financing.service.ReferedInvestorsService;
+import com.solnovio.financing.service.WeChatService;
 import com.solnovio.financing.utils.ConfigUtil;
 import com.solnovio.financing.utils.UserConfigUtil;
 
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.android.volley.RequestQueue;
 
@@ -54,9 +58,14 @@ public abstract class AppTestBase {
         server.stop();
     }
 
+    /** Each case starts as a new install would: the app keeps these per process, and this JVM runs many apps. */
     @Before
     public void pointAppAtServer() {
         AccountService._instance = null;
+        ReflectionHelpers.setStaticField(PreferService.class, "instance", null);
+        ReflectionHelpers.setStaticField(ReferedInvestorsService.class, "instance", null);
+        ReflectionHelpers.setStaticField(WeChatService.class, "instance", null);
+        ConfigUtil.clearSavedConfig(RuntimeEnvironment.getApplication());
         UserConfigUtil.clearCahceConfig();
         ConfigUtil.setConfig("serverUrl", server.url(), true);
         ConfigUtil.setConfig("staticUrl", server.url(), true);

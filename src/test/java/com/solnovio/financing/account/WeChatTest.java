@@ -24,27 +24,16 @@ import com.solnovio.financing.controller.main.MainActivity;
 import com.solnovio.financing.controller.me.MyInfoActivity;
 import com.solnovio.financing.controller.register.ValidatePhoneInputPhoneFragment;
 import com.solnovio.financing.service.AccountService;
-import com.solnovio.financing.service.WeChatService;
 import com.solnovio.financing.view.dialog.DialogConfirm;
 import com.solnovio.financing.wxapi.WXEntryActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /** Jobs 5, 6 and 7: sign in with WeChat, bind WeChat and the phone. */
 public class WeChatTest extends AppTestBase {
-
-    /** WeChatService keeps the WeChat API of the first application of this JVM; each test has a new one. */
-    @Before
-    public void forgetEarlierApplication() throws Exception {
-        Field instance = WeChatService.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     static void waitForUser(final String name) throws Exception {
         waitFor(new Callable<Boolean>() {

@@ -45,20 +45,16 @@ import com.solnovio.financing.net.request.ReqWXAPPLogin;
 import com.solnovio.financing.net.request.ReqWXAPPRegister;
 import com.solnovio.financing.service.AccountService;
 import com.solnovio.financing.service.PreferService;
-import com.solnovio.financing.service.ReferedInvestorsService;
-import com.solnovio.financing.utils.ConfigUtil;
 import com.solnovio.financing.view.incubator.CreateStarupActivity;
 import com.solnovio.financing.view.incubator.EditMyStarupActivity;
 import com.solnovio.financing.view.investor.InvestorItemView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -69,14 +65,6 @@ import java.util.concurrent.Callable;
 /** The investor jobs: lists, match, network, search, preferences, profile, follow, say hello, refer a startup. */
 @Config(qualifiers = "h1200dp")
 public class InvestorJobsTest extends AppTestBase {
-
-    @Before
-    public void freshInstall() {
-        // The app keeps these per process; each test starts as a new install would.
-        ConfigUtil.clearSavedConfig(RuntimeEnvironment.getApplication());
-        ReflectionHelpers.setStaticField(PreferService.class, "instance", null);
-        ReflectionHelpers.setStaticField(ReferedInvestorsService.class, "instance", null);
-    }
 
     @Test
     public void guestOpensInvestorFromHotListAndSeesProfile() throws Exception {

@@ -27,7 +27,6 @@ import com.solnovio.financing.net.UiSafeHttpJsonResponseHandler;
 import com.solnovio.financing.net.request.PostIntrosReq;
 import com.solnovio.financing.service.FollowService;
 import com.solnovio.financing.service.PreferService;
-import com.solnovio.financing.service.WeChatService;
 import com.solnovio.financing.view.investor.InvestorItemView;
 import com.solnovio.financing.wxapi.WXEntryActivity;
 import com.google.gson.JsonElement;
@@ -40,7 +39,6 @@ import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -185,10 +183,6 @@ public class MeTabTest extends AppTestBase {
 
     @Test
     public void sharingTheAppReachesWeChat() throws Exception {
-        // The WeChat handle is kept for the process; this test's app is a new one.
-        Field wx = WeChatService.class.getDeclaredField("instance");
-        wx.setAccessible(true);
-        wx.set(null, null);
         tapOnMeTab(R.id.panelShare);
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(texts(share.getWindow().getDecorView()).contains("把天天投推荐给\n正在创业或投资的朋友吧！"));

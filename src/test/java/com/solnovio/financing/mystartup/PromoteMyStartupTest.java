@@ -15,16 +15,13 @@ import com.solnovio.financing.R;
 import com.solnovio.financing.controller.main.MainActivity;
 import com.solnovio.financing.controller.me.ShareMyStartupForPromotionActivity;
 import com.solnovio.financing.service.AccountService;
-import com.solnovio.financing.service.WeChatService;
 import com.solnovio.financing.view.common.StartupListView;
 import com.solnovio.financing.view.startup.CreateStartupGuideFragment;
 import com.solnovio.financing.view.startup.MyStartupPromotionFragment;
 import com.solnovio.financing.wxapi.WXEntryActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -38,11 +35,6 @@ import java.util.concurrent.Callable;
  * test opens it over the main screen, as that call would.
  */
 public class PromoteMyStartupTest extends MyStartupTestBase {
-
-    @Before
-    public void freshWeChat() {
-        ReflectionHelpers.setStaticField(WeChatService.class, "instance", null);
-    }
 
     @Test
     public void sharesStartupToFriendsThenPicksOneOfTwo() throws Exception {

@@ -38,7 +38,6 @@ import com.solnovio.financing.net.request.GetNotifications;
 import com.solnovio.financing.model.User;
 import com.solnovio.financing.service.AccountService;
 import com.solnovio.financing.service.NotifyService;
-import com.solnovio.financing.service.WeChatService;
 import com.solnovio.financing.net.UiSafeHttpJsonResponseHandler;
 import com.solnovio.financing.view.common.WebViewWithProgress;
 import com.solnovio.financing.view.startup.StartupListItemView2;
@@ -48,7 +47,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /** Jobs 30-35 and 42: a startup's detail, follow, talk, business plan, media, its people, and sharing it. */
@@ -299,10 +297,6 @@ public class StartupTest extends AppTestBase {
 
     @Test
     public void sharedStartupGoesToWeChat() throws Exception {
-        // The WeChat link is made once per process; earlier tests' application is gone.
-        Field wx = WeChatService.class.getDeclaredField("instance");
-        wx.setAccessible(true);
-        wx.set(null, null);
         StartupDetailActivity detail = openStartup(openHotList(startApp()), "云帆科技", "云帆科技");
         detail.findViewById(R.id.panelTitleShare).performClick();
         assertTrue(popupText().contains("分享项目"));
