@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
+import com.solnovio.financing.net.IRequest;
 import com.solnovio.financing.net.NetworkManager;
 import com.solnovio.financing.net.UiSafeHttpJsonResponseHandler;
 import com.solnovio.financing.net.request.LoginRequest;
@@ -35,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import com.android.volley.RequestQueue;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -86,11 +87,17 @@ public abstract class AppTestBase {
         request.account = phone;
         request.password = password;
         request.deviceId = "test-device";
-        final JsonObject[] answer = new JsonObject[1];
+        AccountService.getInstance().registerLoginSuccessedInfo(RuntimeEnvironment.getApplication(),
+                query(request).getAsJsonObject());
+    }
+
+    /** The backend's answer to one of the app's requests, sent as the app sends it. */
+    protected static JsonElement query(IRequest request) throws Exception {
+        final JsonElement[] answer = new JsonElement[1];
         NetworkManager.startQuery(request, new UiSafeHttpJsonResponseHandler(RuntimeEnvironment.getApplication()) {
             @Override
             public boolean onSuccessJson(JsonElement response) {
-                answer[0] = response.getAsJsonObject();
+                answer[0] = response;
                 return false;
             }
         });
@@ -99,7 +106,7 @@ public abstract class AppTestBase {
                 return answer[0] != null;
             }
         });
-        AccountService.getInstance().registerLoginSuccessedInfo(RuntimeEnvironment.getApplication(), answer[0]);
+        return answer[0];
     }
 
     /** Runs the main looper until no request of the app is in flight and every answer is handled. */
@@ -126,6 +133,19 @@ public abstract class AppTestBase {
     @After
     public void settleRequests() throws Exception {
         settle();
+    }
+
+    /** Like waitFor, with the main looper's clock running on, so delayed steps happen (dialogs closing, then their callbacks). */
+    protected static void waitWithClock(final Callable<Boolean> condition) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return true;
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                return false;
+            }
+        });
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -61,16 +60,6 @@ public class LoginTest extends AppTestBase {
 
     static void press(Fragment screen, int button) {
         click(screen.getView().findViewById(button));
-    }
-
-    /** Like waitFor, with the app's clock running (a progress dialog hands on its answer after a delay). */
-    static void waitWithClock(final Callable<Boolean> condition) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                return condition.call();
-            }
-        });
     }
 
     /** Waits until the app starts its next screen. */

@@ -6,7 +6,6 @@ import static com.solnovio.financing.account.LoginTest.openLogin;
 import static com.solnovio.financing.account.LoginTest.press;
 import static com.solnovio.financing.account.LoginTest.top;
 import static com.solnovio.financing.account.LoginTest.type;
-import static com.solnovio.financing.account.LoginTest.waitWithClock;
 import static com.solnovio.financing.account.LoginTest.waitForNextScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

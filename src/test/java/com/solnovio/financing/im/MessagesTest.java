@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.solnovio.financing.AppTestBase;
 import com.solnovio.financing.R;
 import com.solnovio.financing.controller.im.ChatActivity;
@@ -22,9 +21,6 @@ import com.solnovio.financing.controller.login.LoginFragment;
 import com.solnovio.financing.controller.main.MainActivity;
 import com.solnovio.financing.controller.notification.NotificationsActivity;
 import com.solnovio.financing.im.service.ContactService;
-import com.solnovio.financing.net.BaseRequest;
-import com.solnovio.financing.net.NetworkManager;
-import com.solnovio.financing.net.UiSafeHttpJsonResponseHandler;
 import com.solnovio.financing.net.request.ReqPostHellos;
 import com.solnovio.financing.net.request.ReqPostStartupAddMember;
 import com.solnovio.financing.service.AccountService;
@@ -95,7 +91,7 @@ public class MessagesTest extends AppTestBase {
         ReqPostHellos hello = new ReqPostHellos();
         hello.userId = 1L;
         hello.message = "想和您聊聊云帆科技";
-        call(hello);
+        query(hello);
 
         switchTo("13800000001");
         MainActivity main = startApp();
@@ -156,7 +152,7 @@ public class MessagesTest extends AppTestBase {
         add.startId = 203;
         add.userId = 3;
         add.title = "顾问";
-        call(add);
+        query(add);
         switchTo("13800000003");
         MainActivity main = startApp();
         main.findViewById(R.id.ll_tab_msg).performClick();
@@ -197,23 +193,6 @@ public class MessagesTest extends AppTestBase {
         AccountService.getInstance().resetAccountInfo(RuntimeEnvironment.getApplication());
         AccountService._instance = null;
         login(phone, "123456");
-    }
-
-    static JsonElement call(BaseRequest request) throws Exception {
-        final JsonElement[] done = new JsonElement[1];
-        NetworkManager.startQuery(request, new UiSafeHttpJsonResponseHandler(RuntimeEnvironment.getApplication()) {
-            @Override
-            public boolean onSuccessJson(JsonElement response) {
-                done[0] = response;
-                return false;
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return done[0] != null;
-            }
-        });
-        return done[0];
     }
 
     /** Clicks the conversation row showing this text, once it is listed. */

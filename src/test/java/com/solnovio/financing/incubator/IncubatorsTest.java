@@ -110,7 +110,7 @@ public class IncubatorsTest extends AppTestBase {
         Activity edit = follow(EditMyStarupActivity.class);
         fillProject(edit, "周氏课堂");
         edit.findViewById(R.id.panelRightButton).performClick();
-        waitTimed(new Callable<Boolean>() {
+        waitWithClock(new Callable<Boolean>() {
             public Boolean call() {
                 return texts(root).contains("请选择孵化器");
             }
@@ -139,7 +139,7 @@ public class IncubatorsTest extends AppTestBase {
         root.findViewById(R.id.btnFilter).performClick();
         final IncubatorMapActivity map = follow(IncubatorMapActivity.class);
         final List<Marker> markers = markers(map);
-        waitTimed(new Callable<Boolean>() {
+        waitWithClock(new Callable<Boolean>() {
             public Boolean call() {
                 return markers.size() > 0;
             }
@@ -182,7 +182,7 @@ public class IncubatorsTest extends AppTestBase {
         final EditMyStarupActivity edit = Robolectric.buildActivity(EditMyStarupActivity.class, next.intent).setup().get();
         fillProject(edit, "云帆协同");
         edit.findViewById(R.id.panelRightButton).performClick();
-        waitTimed(new Callable<Boolean>() {
+        waitWithClock(new Callable<Boolean>() {
             public Boolean call() {
                 return edit.isFinishing();
             }
@@ -263,7 +263,7 @@ public class IncubatorsTest extends AppTestBase {
         root.findViewById(R.id.btnFilter).performClick();
         final IncubatorMapActivity map = follow(IncubatorMapActivity.class);
         final List<Marker> markers = markers(map);
-        waitTimed(new Callable<Boolean>() {
+        waitWithClock(new Callable<Boolean>() {
             public Boolean call() {
                 return markers.size() == 2;
             }
@@ -277,7 +277,7 @@ public class IncubatorsTest extends AppTestBase {
         }
         mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, -1700, 100, 0));
         map.findViewById(R.id.btnFindHere).performClick();
-        waitTimed(new Callable<Boolean>() {
+        waitWithClock(new Callable<Boolean>() {
             public Boolean call() {
                 return "在该区域未找到孵化器".equals(ShadowToast.getTextOfLatestToast());
             }
@@ -342,16 +342,6 @@ public class IncubatorsTest extends AppTestBase {
     static void pick(String text) {
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         find(dialog, DialogTextList.DialogListItemView.class, text).findViewById(R.id.panelContainer).performClick();
-    }
-
-    /** Like waitFor, but lets the app's timers run too (dialogs that close after a delay, delayed loads). */
-    static void waitTimed(final Callable<Boolean> condition) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-                return condition.call();
-            }
-        });
     }
 
     static boolean loginShown(FragmentActivity activity) {

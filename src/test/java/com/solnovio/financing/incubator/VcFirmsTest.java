@@ -73,7 +73,7 @@ public class VcFirmsTest extends AppTestBase {
         CreateStarupActivity form = follow(CreateStarupActivity.class);
         IncubatorsTest.fillProject(form, "周氏课堂");
         form.findViewById(R.id.btnSubmit).performClick();
-        IncubatorsTest.waitTimed(new Callable<Boolean>() {
+        waitWithClock(new Callable<Boolean>() {
             public Boolean call() {
                 return UserConfigUtil.getBooleanConfig("isMatchInvestor", false);
             }

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.solnovio.financing.AppTestBase;
 import com.solnovio.financing.R;
@@ -36,9 +35,6 @@ import com.solnovio.financing.controller.me.prefer.MyPreferActivity;
 import com.solnovio.financing.controller.register.ValidatePhoneInputPhoneFragment;
 import com.solnovio.financing.controller.relation.MyRelationshipActivity;
 import com.solnovio.financing.fragment.investor.InvestorListFragment;
-import com.solnovio.financing.net.BaseRequest;
-import com.solnovio.financing.net.NetworkManager;
-import com.solnovio.financing.net.UiSafeHttpJsonResponseHandler;
 import com.solnovio.financing.net.request.GetNotifications;
 import com.solnovio.financing.net.request.GetRequest;
 import com.solnovio.financing.net.request.ReqWXAPPLogin;
@@ -94,7 +90,7 @@ public class InvestorJobsTest extends AppTestBase {
         form.findViewById(R.id.panelDomain).performClick();
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "医疗健康");
         form.findViewById(R.id.btnSubmit).performClick();
-        until(finished(form));
+        waitWithClock(finished(form));
         // Back on the main screen, the 推荐 page lists the investors who fit the startup.
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
@@ -116,7 +112,7 @@ public class InvestorJobsTest extends AppTestBase {
                 .setCursor(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, book);
         final MyRelationshipActivity relation = follow(MyRelationshipActivity.class);
         relation.findViewById(R.id.btnStart).performClick();
-        until(finished(relation));
+        waitWithClock(finished(relation));
         // The investors tab rebuilds its network page shortly after the upload.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         View network = listFragment(main, "connected=1").getView();
@@ -153,8 +149,8 @@ public class InvestorJobsTest extends AppTestBase {
         tap(page, "下一步");
         ((EditText) prefer.findViewById(R.id.txtExtra)).setText("只看有临床数据的项目");
         tap(page, "保存");
-        until(finished(prefer));
-        JsonObject saved = query(new GetRequest("/me/prefer", null));
+        waitWithClock(finished(prefer));
+        JsonObject saved = query(new GetRequest("/me/prefer", null)).getAsJsonObject();
         assertEquals("[3]", saved.get("cates").toString());
         assertEquals("[\"PreA\"]", saved.get("stages").toString());
         assertEquals("只看有临床数据的项目", saved.get("extra").getAsString());
@@ -197,7 +193,7 @@ public class InvestorJobsTest extends AppTestBase {
         waitFor(selected(investor.findViewById(R.id.vTalked), true));
         assertEquals("约谈发送成功", ((TextView) latestPopup().getContentView()).getText().toString());
         login("13800000004", "123456");
-        JsonObject note = query(new GetNotifications()).getAsJsonArray("data").get(0).getAsJsonObject();
+        JsonObject note = query(new GetNotifications()).getAsJsonObject().getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals("HelloApply", note.get("type").getAsString());
         assertEquals("想和您聊聊云帆科技的融资", note.get("message").getAsString());
         assertEquals("李创业", note.getAsJsonObject("user").get("name").getAsString());
@@ -217,9 +213,9 @@ public class InvestorJobsTest extends AppTestBase {
         assertEquals("请输入项目优势", ShadowToast.getTextOfLatestToast());
         ((EditText) box.findViewById(R.id.txtNote)).setText("付费企业已过百家");
         box.findViewById(R.id.btnSend).performClick();
-        until(visible(investor.findViewById(R.id.vRefered)));
+        waitWithClock(visible(investor.findViewById(R.id.vRefered)));
         login("13800000003", "123456");
-        JsonObject note = query(new GetNotifications()).getAsJsonArray("data").get(0).getAsJsonObject();
+        JsonObject note = query(new GetNotifications()).getAsJsonObject().getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals("StartupRefered", note.get("type").getAsString());
         assertEquals("付费企业已过百家", note.get("message").getAsString());
     }
@@ -240,13 +236,13 @@ public class InvestorJobsTest extends AppTestBase {
         final PopupWindow box = latestPopup();
         ((EditText) box.getContentView().findViewById(R.id.txtNote)).setText("SaaS赛道头部项目");
         box.getContentView().findViewById(R.id.btnSend).performClick();
-        until(new Callable<Boolean>() {
+        waitWithClock(new Callable<Boolean>() {
             public Boolean call() {
                 return !box.isShowing();
             }
         });
         login("13800000005", "123456");
-        JsonObject note = query(new GetNotifications()).getAsJsonArray("data").get(0).getAsJsonObject();
+        JsonObject note = query(new GetNotifications()).getAsJsonObject().getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals("StartupRefered", note.get("type").getAsString());
         assertEquals("SaaS赛道头部项目", note.get("message").getAsString());
     }
@@ -324,31 +320,13 @@ public class InvestorJobsTest extends AppTestBase {
         ReqWXAPPLogin wx = new ReqWXAPPLogin();
         wx.code = "code" + System.nanoTime();
         ReqWXAPPRegister register = new ReqWXAPPRegister();
-        register.trId = query(wx).get("trId").getAsString();
-        AccountService.getInstance().registerLoginSuccessedInfo(RuntimeEnvironment.getApplication(), query(register));
+        register.trId = query(wx).getAsJsonObject().get("trId").getAsString();
+        AccountService.getInstance().registerLoginSuccessedInfo(RuntimeEnvironment.getApplication(), query(register).getAsJsonObject());
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return AccountService.getInstance().accounts != null;
             }
         });
-    }
-
-    /** Sends a request the way the app does and returns the backend's answer. */
-    private static JsonObject query(BaseRequest request) throws Exception {
-        final JsonObject[] answer = new JsonObject[1];
-        NetworkManager.startQuery(request, new UiSafeHttpJsonResponseHandler(RuntimeEnvironment.getApplication()) {
-            @Override
-            public boolean onSuccessJson(JsonElement response) {
-                answer[0] = response.getAsJsonObject();
-                return false;
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return answer[0] != null;
-            }
-        });
-        return answer[0];
     }
 
     private static InvestorDetailActivity openProfile(MainActivity main, String name) throws Exception {
@@ -435,14 +413,6 @@ public class InvestorJobsTest extends AppTestBase {
     private static PopupWindow latestPopup() {
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    /** Like waitFor, but lets the app's timers run too (result dialogs close after a delay). */
-    private static void until(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 15000; !condition.call(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
     }
 
     private static Callable<Boolean> finished(final Activity activity) {

@@ -42,14 +42,14 @@ public class CreateMyStartupTest extends MyStartupTestBase {
         pick(0);
         String cate = ((TextView) edit.findViewById(R.id.txt_domain)).getText().toString();
         tapTitleButton(edit);
-        await(new Callable<Boolean>() {
+        waitWithClock(new Callable<Boolean>() {
             public Boolean call() {
                 return latestPopup() != null;
             }
         });
         final IncubatorSucceedPopWin done = (IncubatorSucceedPopWin) latestPopup();
         assertTrue(texts(done.getContentView()).contains("你已成功创建项目!"));
-        await(new Callable<Boolean>() {
+        waitWithClock(new Callable<Boolean>() {
             public Boolean call() {
                 return AccountService.getInstance().getMyOpStartup() != null;
             }

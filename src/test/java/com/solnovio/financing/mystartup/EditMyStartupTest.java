@@ -52,7 +52,7 @@ public class EditMyStartupTest extends MyStartupTestBase {
         city.setText("上海");
         ((EditText) basic.findViewById(R.id.editIntro)).setText("企业协同云平台");
         final ViewGroup markets = ((FieldMultiCheckView) ((ViewGroup) basic.findViewById(R.id.panelFields)).getChildAt(0)).panelItems;
-        await(new Callable<Boolean>() {
+        waitWithClock(new Callable<Boolean>() {
             public Boolean call() {
                 return markets.getChildCount() > 1;
             }
@@ -101,7 +101,7 @@ public class EditMyStartupTest extends MyStartupTestBase {
         Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertTrue(picture("logo.png").renameTo(new File(output.getPath())));
         shadowOf(detail).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-        await(new Callable<Boolean>() {
+        waitWithClock(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return serverGet("/startups/201").get("logo").getAsString().startsWith(server.url() + "/storage/files/");
             }
@@ -115,7 +115,7 @@ public class EditMyStartupTest extends MyStartupTestBase {
         media.findViewById(R.id.btnAdd).performClick();
         gallery = shadowOf(media).getNextStartedActivityForResult();
         shadowOf(media).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("shot.png"))));
-        await(new Callable<Boolean>() {
+        waitWithClock(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return serverGet("/startups/201").getAsJsonArray("productMedia").size() == 2 && ((Media) grid.getItemAtPosition(1)).id != 0;
             }
@@ -123,7 +123,7 @@ public class EditMyStartupTest extends MyStartupTestBase {
         final long added = ((Media) grid.getItemAtPosition(1)).id;
 
         drag(grid, 1, 0);
-        await(new Callable<Boolean>() {
+        waitWithClock(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return firstMedia().get("id").getAsLong() == added;
             }
@@ -132,7 +132,7 @@ public class EditMyStartupTest extends MyStartupTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // the grid lays out its new order
         assertEquals(701L, (long) ((Media) grid.getItemAtPosition(1)).id);
         grid.getChildAt(1).findViewById(R.id.btnDelete).performClick();
-        await(new Callable<Boolean>() {
+        waitWithClock(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return grid.getCount() == 1;
             }

@@ -34,7 +34,7 @@ public class FundRecordsTest extends MyStartupTestBase {
         main.findViewById(R.id.panelFocus).performClick();
         MyFollowingsActiviy followings = follow(MyFollowingsActiviy.class);
         final ListView startups = (ListView) followings.findViewById(R.id.lsStartups);
-        await(new Callable<Boolean>() {
+        waitWithClock(new Callable<Boolean>() {
             public Boolean call() {
                 return startups.getChildCount() > 0;
             }
@@ -57,7 +57,7 @@ public class FundRecordsTest extends MyStartupTestBase {
         share.setText("1");
         ((EditText) invest.findViewById(R.id.txtNote)).setText("看好协同办公");
         invest.findViewById(R.id.btnCommit).performClick();
-        await(new Callable<Boolean>() {
+        waitWithClock(new Callable<Boolean>() {
             public Boolean call() {
                 return latestPopup() instanceof InvestSucceedPopWin;
             }
@@ -68,7 +68,7 @@ public class FundRecordsTest extends MyStartupTestBase {
         InvestRecordsPopWin records = new InvestRecordsPopWin(page, startup);
         records.show(page.findViewById(android.R.id.content));
         final ViewGroup list = (ViewGroup) records.getContentView().findViewById(R.id.lbRecords);
-        await(new Callable<Boolean>() {
+        waitWithClock(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getChildCount() == 2;
             }

@@ -39,7 +39,7 @@ public class FundraisingTest extends MyStartupTestBase {
         detail.findViewById(R.id.btnPfundMore).performClick();
         pick(0);   // 公开
         detail.findViewById(R.id.btnEnableRaising).performClick();
-        await(new Callable<Boolean>() {
+        waitWithClock(new Callable<Boolean>() {
             public Boolean call() {
                 return latestPopup() instanceof IncubatorSucceedPopWin;
             }
@@ -60,21 +60,21 @@ public class FundraisingTest extends MyStartupTestBase {
         final MyStartupEditDetail detail = openMyStartup("13800000002", "云帆科技").get();
         waitText(detail, "300万元");
         amount(detail, "450");
-        await(new Callable<Boolean>() {
+        waitWithClock(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return serverGet("/startups/201").getAsJsonObject("raising").get("amount").getAsLong() == 4500000L;
             }
         });
         detail.findViewById(R.id.btnRaisingLevelMore).performClick();
         pick(0);   // 仅限机构
-        await(new Callable<Boolean>() {
+        waitWithClock(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return serverGet("/startups/201").getAsJsonObject("raising").get("level").getAsInt() == 2;
             }
         });
 
         detail.findViewById(R.id.btnUnableRaising).performClick();
-        await(new Callable<Boolean>() {
+        waitWithClock(new Callable<Boolean>() {
             public Boolean call() {
                 return detail.findViewById(R.id.btnEnableRaising).getVisibility() == View.VISIBLE;
             }

@@ -94,7 +94,7 @@ public class ManageTeamTest extends MyStartupTestBase {
         ((EditText) search.findViewById(R.id.txtSearch)).setText(name);
         if (found) {
             final ListView users = (ListView) search.findViewById(R.id.lsUsers);
-            await(new Callable<Boolean>() {
+            waitWithClock(new Callable<Boolean>() {
                 public Boolean call() {
                     return users.getChildCount() > 0;
                 }

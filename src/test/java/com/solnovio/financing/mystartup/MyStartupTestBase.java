@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
@@ -31,7 +30,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Steps the my-startup tests share: the Me tab, my startup's editor, screens to come back to, waiting for a text or a toast. */
@@ -45,7 +43,7 @@ public abstract class MyStartupTestBase extends AppTestBase {
 
     static MainActivity openMeTab(final MainActivity main) throws Exception {
         main.findViewById(R.id.ll_tab_my).performClick();
-        await(new Callable<Boolean>() {
+        waitWithClock(new Callable<Boolean>() {
             public Boolean call() {
                 return main.findViewById(R.id.panelAddStartup) != null;
             }
@@ -94,20 +92,8 @@ public abstract class MyStartupTestBase extends AppTestBase {
         return screen.pause().stop().restart().start().resume().get();
     }
 
-    /** Like waitFor, but the main looper's clock runs on too, so delayed steps (progress dialogs closing, then their callbacks) happen. */
-    static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!Boolean.TRUE.equals(condition.call())) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-    }
-
     static void waitText(final Activity activity, final String text) throws Exception {
-        await(new Callable<Boolean>() {
+        waitWithClock(new Callable<Boolean>() {
             public Boolean call() {
                 return texts(activity.getWindow().getDecorView()).contains(text);
             }
@@ -115,7 +101,7 @@ public abstract class MyStartupTestBase extends AppTestBase {
     }
 
     static void waitToast(final String text) throws Exception {
-        await(new Callable<Boolean>() {
+        waitWithClock(new Callable<Boolean>() {
             public Boolean call() {
                 return text.equals(ShadowToast.getTextOfLatestToast());
             }
@@ -123,7 +109,7 @@ public abstract class MyStartupTestBase extends AppTestBase {
     }
 
     static void waitFinished(final Activity activity) throws Exception {
-        await(new Callable<Boolean>() {
+        waitWithClock(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.isFinishing();
             }

@@ -49,7 +49,7 @@ public class PromoteMyStartupTest extends MyStartupTestBase {
         // with a second startup the founder picks which one to promote
         putDraft("第二项目");
         guide.findViewById(R.id.btnShareToTimeline).performClick();
-        await(new Callable<Boolean>() {
+        waitWithClock(new Callable<Boolean>() {
             public Boolean call() {
                 return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
             }
@@ -92,7 +92,7 @@ public class PromoteMyStartupTest extends MyStartupTestBase {
 
     /** WeChat (its stand-in) took the share and answered through the app's callback screen. */
     static void assertWeChatAnswered() throws Exception {
-        await(new Callable<Boolean>() {
+        waitWithClock(new Callable<Boolean>() {
             public Boolean call() {
                 return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
             }

@@ -28,9 +28,6 @@ import com.solnovio.financing.controller.common.WebViewActivity;
 import com.solnovio.financing.controller.login.LoginFragment;
 import com.solnovio.financing.controller.main.MainActivity;
 import com.solnovio.financing.controller.startup.StartupListActivity;
-import com.solnovio.financing.net.BaseRequest;
-import com.solnovio.financing.net.NetworkManager;
-import com.solnovio.financing.net.UiSafeHttpJsonResponseHandler;
 import com.solnovio.financing.net.request.GetRequest;
 import com.solnovio.financing.utils.UserConfigUtil;
 import com.solnovio.financing.view.dialog.DialogConfirm;
@@ -273,24 +270,6 @@ public class DiscoveryTest extends AppTestBase {
             }
         });
         return list;
-    }
-
-    /** The backend's answer to one of the app's requests, as the logged-in user. */
-    static JsonElement query(BaseRequest request) throws Exception {
-        final JsonElement[] answer = new JsonElement[1];
-        NetworkManager.startQuery(request, new UiSafeHttpJsonResponseHandler(RuntimeEnvironment.getApplication()) {
-            @Override
-            public boolean onSuccessJson(JsonElement response) {
-                answer[0] = response;
-                return false;
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return answer[0] != null;
-            }
-        });
-        return answer[0];
     }
 
     static List<String> names(Activity list) {

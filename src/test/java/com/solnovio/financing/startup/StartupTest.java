@@ -1,7 +1,6 @@
 package com.solnovio.financing.startup;
 
 import static com.solnovio.financing.startup.DiscoveryTest.openHotList;
-import static com.solnovio.financing.startup.DiscoveryTest.query;
 import static com.solnovio.financing.startup.DiscoveryTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
