@@ -6,6 +6,7 @@ import android.net.Uri;
 import com.solnovio.financing.im.db.ImDbHelper;
 import com.solnovio.financing.im.model.ContactModel;
 import com.solnovio.financing.model.User;
+import com.solnovio.financing.service.AccountService;
 import com.solnovio.financing.net.HttpJsonResponseHandler;
 import com.solnovio.financing.net.NetworkManager;
 import com.solnovio.financing.net.UiSafeHttpResponseHandler;
@@ -88,14 +89,8 @@ public class ContactService {
     }
 
     public void fillWithUser(ContactModel contact, User user) {
-        contact.id = user.id;
-        contact.name = user.name;
-        contact.photo = user.photo;
+        AccountService.getInstance().fillWithUser(contact, user);
         contact.intro = user.intro;
-        contact.achievement = user.achievement;
-        contact.level = user.level;
-        contact.founder = user.founder;
-        contact.leader = user.leader;
     }
 
     public void mixUserWithContact(User target, ContactModel src) {
