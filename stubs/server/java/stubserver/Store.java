@@ -334,8 +334,9 @@ class Store {
         if (r.is("GET", "/videos/mobile")) return videoPage(r);
         if (r.is("GET", "/im/token")) {
             long uid = need(me);
-            String secret = imSecrets.get(uid);
-            if (secret == null) imSecrets.put(uid, secret = hex(12));
+            // One connection per user: a new secret refuses the older one's pull.
+            String secret = hex(12);
+            imSecrets.put(uid, secret);
             return o("token", secret + "@http://" + r.host + "/im");
         }
         if (r.is("GET|POST", "/im/hello")) {
@@ -563,7 +564,7 @@ class Store {
     Object contacts(long me) {
         List<JsonObject> l = new ArrayList<JsonObject>();
         for (JsonObject u : users.values()) {
-            if (!friends.contains(pair(me, id(u)))) continue;
+            if (!friend(me, id(u))) continue;
             l.add(o("id", id(u), "name", s(u, "name"), "photo", s(u, "photo"), "intro", s(u, "intro"), "achievement", s(u, "achievement"),
                     "founder", l(u, "founder"), "leader", b(u, "leader"), "level", l(u, "level"), "isFriend", true));
         }
@@ -621,7 +622,7 @@ class Store {
         x.add("statistic", o("view", l(u, "views"), "follower", followers("User", id), "following", following(id, ""),
                 "followUser", following(id, "User|"), "followStartup", following(id, "Startup|"), "intro", sent));
         if (me != null && me != id) {
-            x.addProperty("relation", friends.contains(pair(me, id)) ? "Friend" : follows.contains(me + "|User|" + id) ? "Following" : null);
+            x.addProperty("relation", friend(me, id) ? "Friend" : follows.contains(me + "|User|" + id) ? "Following" : null);
         }
         if (full) {
             JsonArray a = new JsonArray();
@@ -1382,8 +1383,10 @@ class Store {
         return p;
     }
 
-    /** My project (first operated startup, else my camp draft), else my preferences. */
+    /** My project (the one the match form last sent, else my first operated startup), else my preferences. */
     List<Set<String>> myProfile(long me) {
+        JsonObject d = drafts.get(me);
+        if (d != null && d.has("startupId") && startups.containsKey(l(d, "startupId"))) return profile(startups.get(l(d, "startupId")));
         List<Long> mine = opStartups(me);
         if (!mine.isEmpty()) return profile(startups.get(mine.get(0)));
         return preferProfile(me);
@@ -1499,6 +1502,11 @@ class Store {
 
     static String pair(long a, long b) {
         return Math.min(a, b) + "|" + Math.max(a, b);
+    }
+
+    /** Friends by an accepted request; the assistant (189) is every user's friend. */
+    boolean friend(long a, long b) {
+        return friends.contains(pair(a, b)) || a != b && (a == 189 || b == 189);
     }
 
     static List<JsonObject> objs(JsonArray a) {

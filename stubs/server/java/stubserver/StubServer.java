@@ -120,6 +120,7 @@ public class StubServer {
             status = 500;
             out = ("{\"errorCode\":500,\"errorDesc\":\"服务器内部错误\"}").getBytes(StandardCharsets.UTF_8);
         }
+        System.out.println("stub server: " + ex.getRequestMethod() + " " + ex.getRequestURI().getPath() + " " + status);
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, out.length);
         OutputStream os = ex.getResponseBody();

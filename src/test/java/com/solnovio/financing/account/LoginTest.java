@@ -20,6 +20,7 @@ import com.solnovio.financing.controller.main.MainActivity;
 import com.solnovio.financing.controller.me.MySettingActivity;
 import com.solnovio.financing.controller.register.SmsLoginFragment;
 import com.solnovio.financing.controller.register.SmsLoginValidateFragment;
+import com.solnovio.financing.net.request.LoginRequest;
 import com.solnovio.financing.service.AccountService;
 import com.solnovio.financing.view.dialog.DialogEditTextWithImage;
 
@@ -31,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URL;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import io.rong.imlib.RongIMClient;
 
 /** Jobs 2, 3 and 9: log in with a password or an SMS code from the Me tab, log out, be logged out. */
 public class LoginTest extends AppTestBase {
@@ -208,5 +211,28 @@ public class LoginTest extends AppTestBase {
         assertEquals("登录已经失效，请重新登录。", ShadowToast.getTextOfLatestToast());
         assertFalse(AccountService.getInstance().isAuthed());
         follow(StartActivity.class);
+    }
+
+    @Test
+    public void loginOnAnotherDeviceTakesTheChatAndLogsOut() throws Exception {
+        login("13800000001", "123456");
+        startApp();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return RongIMClient.getInstance().getCurrentUserId() != null;
+            }
+        });
+        // the same user on another device: its login, then its chat token
+        LoginRequest other = new LoginRequest();
+        other.account = "13800000001";
+        other.password = "123456";
+        other.deviceId = "other-device";
+        String token = query(other).getAsJsonObject().get("token").getAsString();
+        new URL(server.url() + "/im/token?access_token=" + token).openStream().close();
+        waitForNextScreen();
+        assertEquals("登录验证失效，请重新登录。", ShadowToast.getTextOfLatestToast());
+        assertFalse(AccountService.getInstance().isAuthed());
+        follow(StartActivity.class);
+        follow(MainActivity.class);
     }
 }

@@ -174,7 +174,7 @@ public class MessagesTest extends AppTestBase {
     }
 
     /** The latest message of the private chat with this user, from the current user's store. */
-    static Message latest(String targetId) {
+    public static Message latest(String targetId) {
         final Message[] found = new Message[1];
         RongIMClient.getInstance().getLatestMessages(Conversation.ConversationType.PRIVATE, targetId, 1,
                 new RongIMClient.ResultCallback<List<Message>>() {
@@ -221,7 +221,7 @@ public class MessagesTest extends AppTestBase {
     }
 
     /** The first visible view showing this text, or of this class. */
-    static View find(View view, Object what) {
+    public static View find(View view, Object what) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }

@@ -327,16 +327,20 @@ public class IncubatorsTest extends AppTestBase {
         return root;
     }
 
-    /** Fills the project form (EditMyStarupActivity / CreateStarupActivity), choosing 教育 and 天使轮. */
+    /** Fills the project form (EditMyStarupActivity / CreateStarupActivity): 北京, 教育 and 天使轮, or the given entries. */
     static void fillProject(Activity form, String name) {
+        fillProject(form, name, "北京", "教育", "天使轮");
+    }
+
+    static void fillProject(Activity form, String name, String city, String domain, String stage) {
         ((EditText) form.findViewById(R.id.editName)).setText(name);
-        ((EditText) form.findViewById(R.id.editCity)).setText("北京");
+        ((EditText) form.findViewById(R.id.editCity)).setText(city);
         ((EditText) form.findViewById(R.id.editIntro)).setText("少儿编程课");
         ((EditText) form.findViewById(R.id.editJob)).setText("CEO");
         form.findViewById(R.id.panelDomain).performClick();
-        pick("教育");
+        pick(domain);
         form.findViewById(R.id.panelFundState).performClick();
-        pick("天使轮");
+        pick(stage);
     }
 
     static void pick(String text) {

@@ -68,10 +68,11 @@ public class VcFirmsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(IncubatorsTest.loginShown(orgs.get()));
         orgs.get().getSupportFragmentManager().popBackStackImmediate();
-        login("13800000007", "123456");
+        // the founder of a medical startup in 上海 describes another project
+        login("13800000006", "123456");
         root.findViewById(R.id.btnMatch).performClick();
         CreateStarupActivity form = follow(CreateStarupActivity.class);
-        IncubatorsTest.fillProject(form, "周氏课堂");
+        IncubatorsTest.fillProject(form, "像素山海", "深圳", "文化娱乐", "B轮");
         form.findViewById(R.id.btnSubmit).performClick();
         waitWithClock(new Callable<Boolean>() {
             public Boolean call() {
@@ -82,12 +83,12 @@ public class VcFirmsTest extends AppTestBase {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 View list = IncubatorsTest.find(root, InvestorOrgsMatchListView.class, null);
-                return list != null && texts(list).contains("海岸创投");
+                return list != null && texts(list).contains("南岭基金");
             }
         });
-        // An education project in 北京 is matched to the education fund only.
+        // The project sent is matched, not the founder's medical startup.
         List<String> matched = texts(IncubatorsTest.find(root, InvestorOrgsMatchListView.class, null));
-        assertFalse(matched.contains("南岭基金"));
+        assertFalse(matched.contains("海岸创投"));
     }
 
     static ActivityController<InvestorOrgsActivity> openVcFirms() throws Exception {

@@ -1,5 +1,7 @@
 package com.solnovio.financing.startup;
 
+import static com.solnovio.financing.im.MessagesTest.find;
+import static com.solnovio.financing.im.MessagesTest.latest;
 import static com.solnovio.financing.startup.DiscoveryTest.openHotList;
 import static com.solnovio.financing.startup.DiscoveryTest.row;
 import static org.junit.Assert.assertEquals;
@@ -20,6 +22,7 @@ import com.google.gson.JsonObject;
 import com.solnovio.financing.AppTestBase;
 import com.solnovio.financing.R;
 import com.solnovio.financing.controller.common.ImageListViewActivity;
+import com.solnovio.financing.controller.im.ChatActivity;
 import com.solnovio.financing.controller.common.ImageViewPagerActivity;
 import com.solnovio.financing.controller.common.SingleImageShowActivity;
 import com.solnovio.financing.controller.common.VideoPlayActivity;
@@ -43,10 +46,13 @@ import com.solnovio.financing.view.startup.StartupListItemView2;
 import com.solnovio.financing.wxapi.WXEntryActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+
+import io.rong.imlib.model.Message;
 
 /** Jobs 30-35 and 42: a startup's detail, follow, talk, business plan, media, its people, and sharing it. */
 public class StartupTest extends AppTestBase {
@@ -216,6 +222,35 @@ public class StartupTest extends AppTestBase {
         row(hot, "速达电商").findViewById(R.id.panelTalked).performClick();
         send("你好");
         assertEquals("没有找到项目管理员。", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void uncertifiedUserWritesToTheAssistantFromTheMeetingPrompt() throws Exception {
+        loginAs("13800000006");
+        StartupDetailActivity detail = openStartup(openHotList(startApp()), "学而教育", "学而教育");
+        detail.findViewById(R.id.startupActionsView).findViewById(R.id.panelTalk).performClick();
+        assertTrue(popupText().contains("仅认证投资人可约谈创业者"));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.panelBtn1).performClick();
+        waitWithClock(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+            }
+        });
+        final View chat = Robolectric.buildActivity(ChatActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get().getWindow().getDecorView();
+        // the assistant is everyone's contact: nothing covers the text box
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return chat.findViewById(R.id.hiden_input_view).getVisibility() == View.GONE && find(chat, EditText.class) != null;
+            }
+        });
+        ((EditText) find(chat, EditText.class)).setText("怎样认证为投资人？");
+        find(chat, "发送").performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return latest("189") != null && latest("189").getSentStatus() == Message.SentStatus.SENT;
+            }
+        });
     }
 
     @Test
