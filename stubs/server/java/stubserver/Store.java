@@ -1386,7 +1386,7 @@ class Store {
     /** My project (the one the match form last sent, else my first operated startup), else my preferences. */
     List<Set<String>> myProfile(long me) {
         JsonObject d = drafts.get(me);
-        if (d != null && d.has("startupId") && startups.containsKey(l(d, "startupId"))) return profile(startups.get(l(d, "startupId")));
+        if (d != null) return profile(startups.get(l(d, "startupId")));
         List<Long> mine = opStartups(me);
         if (!mine.isEmpty()) return profile(startups.get(mine.get(0)));
         return preferProfile(me);

@@ -66,7 +66,7 @@ public class LoginTest extends AppTestBase {
     }
 
     /** Waits until the app starts its next screen. */
-    static void waitForNextScreen() throws Exception {
+    public static void waitForNextScreen() throws Exception {
         waitWithClock(new Callable<Boolean>() {
             public Boolean call() {
                 return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;

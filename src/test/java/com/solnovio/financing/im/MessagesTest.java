@@ -213,7 +213,7 @@ public class MessagesTest extends AppTestBase {
     }
 
     /** The chat the app opened through its rong:// conversation link. */
-    static ChatActivity followChat() {
+    public static ChatActivity followChat() {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(),
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0).activityInfo.name);

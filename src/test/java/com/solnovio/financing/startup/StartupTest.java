@@ -1,6 +1,8 @@
 package com.solnovio.financing.startup;
 
+import static com.solnovio.financing.account.LoginTest.waitForNextScreen;
 import static com.solnovio.financing.im.MessagesTest.find;
+import static com.solnovio.financing.im.MessagesTest.followChat;
 import static com.solnovio.financing.im.MessagesTest.latest;
 import static com.solnovio.financing.startup.DiscoveryTest.openHotList;
 import static com.solnovio.financing.startup.DiscoveryTest.row;
@@ -22,7 +24,6 @@ import com.google.gson.JsonObject;
 import com.solnovio.financing.AppTestBase;
 import com.solnovio.financing.R;
 import com.solnovio.financing.controller.common.ImageListViewActivity;
-import com.solnovio.financing.controller.im.ChatActivity;
 import com.solnovio.financing.controller.common.ImageViewPagerActivity;
 import com.solnovio.financing.controller.common.SingleImageShowActivity;
 import com.solnovio.financing.controller.common.VideoPlayActivity;
@@ -46,7 +47,6 @@ import com.solnovio.financing.view.startup.StartupListItemView2;
 import com.solnovio.financing.wxapi.WXEntryActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -231,13 +231,8 @@ public class StartupTest extends AppTestBase {
         detail.findViewById(R.id.startupActionsView).findViewById(R.id.panelTalk).performClick();
         assertTrue(popupText().contains("仅认证投资人可约谈创业者"));
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.panelBtn1).performClick();
-        waitWithClock(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-            }
-        });
-        final View chat = Robolectric.buildActivity(ChatActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get().getWindow().getDecorView();
+        waitForNextScreen();
+        final View chat = followChat().getWindow().getDecorView();
         // the assistant is everyone's contact: nothing covers the text box
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
