@@ -846,7 +846,7 @@ class Store {
         for (JsonObject u : users.values()) {
             JsonObject role = u.getAsJsonObject("currentRole");
             String company = role == null ? null : s(role.getAsJsonObject("startup"), "name");
-            if (!b(u, "bot") && (s(u, "name").contains(kw) || company != null && company.contains(kw))) l.add(user(u, me, false));
+            if (!b(u, "bot") && l(u, "level") > 0 && (s(u, "name").contains(kw) || company != null && company.contains(kw))) l.add(user(u, me, false));
         }
         return page(r, l);
     }
@@ -862,6 +862,7 @@ class Store {
         for (JsonObject i : intros) if (l(i, "startupId") == id) introsTo++;
         x.add("statistic", o("view", l(s, "views"), "follower", followers("Startup", id), "intro", introsTo));
         if (x.has("raising")) x.getAsJsonObject("raising").remove("records");
+        if ((me == null ? 0 : l(users.get(me), "level")) < l(s, "pfund") && !operators(id).contains(me)) x.remove("raising");
         if (!planOpen(s, me)) x.add("planMedia", new JsonArray());
         if (x.has("camp")) x.getAsJsonObject("camp").addProperty("applied", me != null && applied(me, id));
         if (me != null) x.addProperty("relation", follows.contains(me + "|Startup|" + id) ? "Following" : null);

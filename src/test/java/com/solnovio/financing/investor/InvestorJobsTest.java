@@ -126,13 +126,15 @@ public class InvestorJobsTest extends AppTestBase {
         main.findViewById(R.id.btnTitleSearch).performClick();
         InvestorSearchActivity search = follow(InvestorSearchActivity.class);
         EditText keyword = (EditText) search.findViewById(R.id.txtSearch);
-        keyword.setText("赵资");
+        keyword.setText("创");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-        waitForTexts(search.findViewById(R.id.lsUsers), "赵资本");
-        keyword.setText("没有这个人");
+        waitForTexts(search.findViewById(R.id.lsUsers), "王天使");
+        assertFalse(texts(search.findViewById(R.id.lsUsers)).contains("李创业"));
+        // A founder is no investor: his name finds nothing.
+        keyword.setText("李创业");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         waitFor(visible(search.findViewById(R.id.panelEmpty)));
-        assertFalse(texts(search.findViewById(R.id.lsUsers)).contains("赵资本"));
+        assertFalse(texts(search.findViewById(R.id.lsUsers)).contains("王天使"));
     }
 
     @Test

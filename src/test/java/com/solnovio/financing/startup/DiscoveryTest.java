@@ -63,7 +63,7 @@ public class DiscoveryTest extends AppTestBase {
     }
 
     /** The discovery tab's "焦点项目" list, once its first page is shown. */
-    static StartupListActivity openHotList(MainActivity main) throws Exception {
+    public static StartupListActivity openHotList(MainActivity main) throws Exception {
         tapDiscovery(main, R.id.panelRankingList);
         final StartupListActivity list = follow(StartupListActivity.class);
         waitFor(new Callable<Boolean>() {
@@ -87,7 +87,7 @@ public class DiscoveryTest extends AppTestBase {
         return out;
     }
 
-    static StartupListItemView2 row(Activity list, String name) {
+    public static StartupListItemView2 row(Activity list, String name) {
         for (StartupListItemView2 row : rows(list)) {
             if (texts(row).contains(name)) {
                 return row;
