@@ -862,7 +862,7 @@ class Store {
         for (JsonObject i : intros) if (l(i, "startupId") == id) introsTo++;
         x.add("statistic", o("view", l(s, "views"), "follower", followers("Startup", id), "intro", introsTo));
         if (x.has("raising")) x.getAsJsonObject("raising").remove("records");
-        if ((me == null ? 0 : l(users.get(me), "level")) < l(s, "pfund") && !operators(id).contains(me)) x.remove("raising");
+        if (!levelOpen(s, "pfund", me)) x.remove("raising");
         if (!planOpen(s, me)) x.add("planMedia", new JsonArray());
         if (x.has("camp")) x.getAsJsonObject("camp").addProperty("applied", me != null && applied(me, id));
         if (me != null) x.addProperty("relation", follows.contains(me + "|Startup|" + id) ? "Following" : null);
@@ -882,11 +882,15 @@ class Store {
         return x;
     }
 
+    /** Whether the startup's permission {@code key} admits the viewer: his level (0 for a guest) reaches it, or he runs the startup. */
+    boolean levelOpen(JsonObject s, String key, Long me) {
+        return (me == null ? 0 : l(users.get(me), "level")) >= l(s, key) || operators(id(s)).contains(me);
+    }
+
     /** The business plan: open to all (pbp 0), to investors of level pbp or more, or (pbp 9) to whom a founder granted it. */
     boolean planOpen(JsonObject s, Long me) {
-        long pbp = l(s, "pbp");
-        if (pbp == 0 || me != null && operators(id(s)).contains(me)) return true;
-        if (me == null || pbp != 9) return me != null && l(users.get(me), "level") >= pbp;
+        if (levelOpen(s, "pbp", me)) return true;
+        if (me == null || l(s, "pbp") != 9) return false;
         for (JsonObject n : notes) if ("PlanAudit".equals(s(n, "type")) && l(n, "ownerId") == me && l(n, "startupId") == id(s)) return true;
         return false;
     }
