@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.android.volley.RequestQueue;
@@ -62,6 +63,7 @@ public abstract class AppTestBase {
     /** Each case starts as a new install would: the app keeps these per process, and this JVM runs many apps. */
     @Before
     public void pointAppAtServer() {
+        opened.clear();
         AccountService._instance = null;
         ReflectionHelpers.setStaticField(PreferService.class, "instance", null);
         ReflectionHelpers.setStaticField(ReferedInvestorsService.class, "instance", null);
@@ -163,13 +165,24 @@ public abstract class AppTestBase {
         }
     }
 
+    /** The screens follow opened in this case, which a start that clears the task closes, as Android does. */
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
     /** The next activity the app started, created and shown. */
     protected static <T extends Activity> T follow(Class<T> expected) {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
             throw new AssertionError("expected " + expected.getSimpleName() + " but got " + next);
         }
-        T activity = Robolectric.buildActivity(expected, next).setup().get();
+        if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (ActivityController<?> screen : opened) {
+                screen.pause().stop().destroy();
+            }
+            opened.clear();
+        }
+        ActivityController<T> screen = Robolectric.buildActivity(expected, next).setup();
+        opened.add(screen);
+        T activity = screen.get();
         try {
             settle();
         } catch (Exception e) {

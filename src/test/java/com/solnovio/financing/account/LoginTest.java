@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -89,6 +90,7 @@ public class LoginTest extends AppTestBase {
                 return texts(screen.getView()).contains("40");
             }
         });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));   // the keyboard opens before the code is typed
     }
 
     /** Me tab -> 设置 -> 退出登录, then the app restarts as a guest. */
