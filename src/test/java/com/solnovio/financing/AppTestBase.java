@@ -165,11 +165,11 @@ public abstract class AppTestBase {
         }
     }
 
-    /** The screens follow opened in this case, which a start that clears the task closes, as Android does. */
+    /** The screens open showed in this case, which a start that clears the task closes, as Android does. */
     private static final List<ActivityController<?>> opened = new ArrayList<>();
 
-    /** The next activity the app started, created and shown. */
-    protected static <T extends Activity> T follow(Class<T> expected) {
+    /** The next activity the app started, created and shown; its controller, so a test can come back to the screen later. */
+    protected static <T extends Activity> ActivityController<T> open(Class<T> expected) {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
             throw new AssertionError("expected " + expected.getSimpleName() + " but got " + next);
@@ -182,7 +182,12 @@ public abstract class AppTestBase {
         }
         ActivityController<T> screen = Robolectric.buildActivity(expected, next).setup();
         opened.add(screen);
-        T activity = screen.get();
+        return screen;
+    }
+
+    /** The next activity the app started, created and shown, once its first requests are answered. */
+    protected static <T extends Activity> T follow(Class<T> expected) {
+        T activity = open(expected).get();
         try {
             settle();
         } catch (Exception e) {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -296,9 +295,7 @@ public class IncubatorsTest extends AppTestBase {
             }
         });
         main.findViewById(R.id.panelIncubator).performClick();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(IncubatorActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(IncubatorActivity.class, next).setup();
+        return open(IncubatorActivity.class);
     }
 
     static View showAll(Activity incubators) throws Exception {

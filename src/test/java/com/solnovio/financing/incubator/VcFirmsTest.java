@@ -1,11 +1,9 @@
 package com.solnovio.financing.incubator;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -22,8 +20,6 @@ import com.solnovio.financing.view.investor.InvestorOrgsMatchListView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
@@ -100,8 +96,6 @@ public class VcFirmsTest extends AppTestBase {
             }
         });
         main.findViewById(R.id.panelInvestOrgs).performClick();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(InvestorOrgsActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(InvestorOrgsActivity.class, next).setup();
+        return open(InvestorOrgsActivity.class);
     }
 }

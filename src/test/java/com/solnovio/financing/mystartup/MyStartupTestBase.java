@@ -61,15 +61,6 @@ public abstract class MyStartupTestBase extends AppTestBase {
         return detail;
     }
 
-    /** Like follow, but keeps the controller, so the test can come back to the screen later (see back). */
-    static <T extends Activity> ActivityController<T> open(Class<T> expected) {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
-            throw new AssertionError("expected " + expected.getSimpleName() + " but got " + next);
-        }
-        return Robolectric.buildActivity(expected, next).setup();
-    }
-
     /** The screen opened for a result from `from`, shown. */
     static <T extends Activity> T openForResult(Activity from, Class<T> expected) {
         Intent next = shadowOf(from).getNextStartedActivityForResult().intent;
