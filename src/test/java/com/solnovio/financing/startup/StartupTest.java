@@ -256,7 +256,7 @@ public class StartupTest extends AppTestBase {
         open.findViewById(R.id.startupActionsView).findViewById(R.id.panelBP).performClick();
         ImageListViewActivity plan = follow(ImageListViewActivity.class);
         assertTrue(screen(plan).contains("商业计划"));
-        String page = shadowOf(((WebViewWithProgress) plan.findViewById(R.id.webViewWithProgress)).webView).getLastLoadData().data;
+        String page = shadowOf(((WebViewWithProgress) plan.findViewById(R.id.webViewWithProgress)).webView).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains(server.url() + "/resources/startups/202/media/723@!picb?access_token="));
 
         final StartupDetailActivity limited = openStartup(hot, "学而教育", "学而教育");

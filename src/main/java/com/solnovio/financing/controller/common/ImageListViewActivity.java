@@ -85,7 +85,7 @@ public class ImageListViewActivity extends BaseActivity{
             sb.append("<img  src=\"" + url + "\" style=\"width: 100%\">");
         }
         html = html.replace("{{content}}", sb.toString());
-        webChapterDescription.loadData(html, "text/html", "utf-8");
+        webChapterDescription.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 		
 	}
 
