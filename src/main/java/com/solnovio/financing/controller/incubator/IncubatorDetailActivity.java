@@ -433,6 +433,9 @@ public class IncubatorDetailActivity extends BaseActivity {
 			}
 		} else {
 			advantageHeader.setVisibility(View.GONE);
+			advantageView.setVisibility(View.GONE);
+			vAppliedLayout.setVisibility(View.GONE);
+			panelApply.setVisibility(View.GONE);
 		}
 
 		if (startup.roles != null) {
