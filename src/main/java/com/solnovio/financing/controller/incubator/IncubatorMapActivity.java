@@ -220,7 +220,7 @@ public class IncubatorMapActivity extends BaseActivity implements LocationSource
     }
 
     /**
-     * Updates a marker's icon and the pager page to match its place in incubators. The first ten
+     * Updates a marker's icon, and when focusing also the pager page, to match its place in incubators. The first ten
      * entries get numbered icons (position 0 uses "icon_mark1"), later ones the small icon; blue
      * means focused, red unfocused.
      */
@@ -247,7 +247,9 @@ public class IncubatorMapActivity extends BaseActivity implements LocationSource
         // Selecting the page fires onPageSelected, which returns early because the callers set
         // mFocusedMarker to this marker before calling here. Moving that assignment after the call
         // would re-enter the focus logic.
-        viewPager.setCurrentItem(position);
+        if (focused) {
+            viewPager.setCurrentItem(position);
+        }
     }
 
     @Override
@@ -270,6 +272,7 @@ public class IncubatorMapActivity extends BaseActivity implements LocationSource
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         mapView.onDestroy();
     }
