@@ -215,7 +215,7 @@ public class InvestorListActivity extends BaseActivity {
 				if(lsInvestors.getLastVisiblePosition() + 1 >= mAdapter.getCount()) {
 					// For example, with totalCount 45, pages 1 and 2 cover 40 users, so page 3 is
 					// requested. After that, 60 >= 45 stops further loads.
-					if(curPage == loadingPage && (pageSize * loadingPage) < totalCount) {
+					if(curPage == loadingPage && (curPage == 0 || (pageSize * loadingPage) < totalCount)) {
 						loadInvestors(curPage + 1);
 					}
 				}
