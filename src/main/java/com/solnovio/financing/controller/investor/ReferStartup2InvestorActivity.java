@@ -164,6 +164,7 @@ public class ReferStartup2InvestorActivity extends BaseActivity {
             
             public boolean onFailure(int code, String msg) {
                 isLoading = false;
+                currentPage = page - 1;
                 return super.onFailure(code, msg);
             }
 		});
@@ -201,7 +202,7 @@ public class ReferStartup2InvestorActivity extends BaseActivity {
         	 if (scrollState == OnScrollListener.SCROLL_STATE_IDLE)
                  if(lsStartups.getLastVisiblePosition() >= mAdapter.getCount()-1)
                      if(currentPage < totalPage)
-                    	 loadMyFollowings(++currentPage);
+                    	 loadMyFollowings(currentPage + 1);
         }
     };
     
