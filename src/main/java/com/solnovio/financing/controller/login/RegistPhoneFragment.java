@@ -38,6 +38,7 @@ public class RegistPhoneFragment extends Fragment {
     
     public String trId;
     public WeChatUser weChatUser;
+    private String headImgUrl;
 
     public static void startRegistPhone(Context ctx, String trId, WeChatUser weChatUser) {
         if (ctx instanceof FragmentActivity) {
@@ -54,6 +55,17 @@ public class RegistPhoneFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            trId = savedInstanceState.getString("trId");
+            headImgUrl = savedInstanceState.getString("headImgUrl");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("trId", trId);
+        outState.putString("headImgUrl", weChatUser != null ? weChatUser.headimgurl : headImgUrl);
     }
 
     @Override
@@ -78,6 +90,8 @@ public class RegistPhoneFragment extends Fragment {
         
         if (weChatUser != null) {
             ImageLoader.getInstance().displayImage(weChatUser.headimgurl, imgPhoto, ImageLoaderUtils.getUserPhotoCircleBorderOptions());
+        } else if (headImgUrl != null) {
+            ImageLoader.getInstance().displayImage(headImgUrl, imgPhoto, ImageLoaderUtils.getUserPhotoCircleBorderOptions());
         }
         
         return contentView;
