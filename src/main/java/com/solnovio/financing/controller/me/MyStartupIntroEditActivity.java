@@ -63,7 +63,7 @@ public class MyStartupIntroEditActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				String text = txtText.getText().toString();
-				if (required || text == null || text.length() == 0 || text.equals("")) {
+				if (text == null || text.length() == 0 || text.equals("")) {
 					ToastUtil.showToast(MyStartupIntroEditActivity.this, "请输入项目介绍");
 				} else {
 					if (flag) {
