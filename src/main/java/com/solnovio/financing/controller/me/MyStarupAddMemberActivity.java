@@ -248,10 +248,16 @@ public class MyStarupAddMemberActivity extends BaseActivity {
 		refresh();
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		strTitle = editTitle.getText().toString();
+		strIntro = editIntro.getText().toString();
+	}
+
 	/**
 	 * The str fields are the source of truth here. Inputs are overwritten with them, and a null
-	 * field becomes "". Title and intro typed but not yet captured by a submit or pick are
-	 * replaced.
+	 * field becomes "". Title and intro typed are captured in onPause, so a refresh keeps them.
 	 */
 	private void refresh() {
 		editName.setText(strName == null ? "" : strName);
