@@ -140,6 +140,11 @@ public class MeTabTest extends AppTestBase {
         List<String> shown = texts(screen);
         assertTrue(shown.toString(), shown.contains("康途医疗"));
         assertEquals(shown.indexOf("康途医疗"), shown.lastIndexOf("康途医疗"));
+
+        // Opened again, the cached first page is followed by the fresh one, which lists them again.
+        talks = Robolectric.buildActivity(MyTalksActivity.class).setup().get();
+        settle();
+        assertTrue(texts(talks.getWindow().getDecorView()).contains("学而教育"));
     }
 
     @Test

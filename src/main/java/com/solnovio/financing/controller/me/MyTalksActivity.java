@@ -78,8 +78,10 @@ public class MyTalksActivity extends Activity {
 						emptyView.setVisibility(View.VISIBLE);
 				        emptyView.setInfo("没有约谈记录");
 				        return false;
-					}else
+					}else {
 						items.clear();
+						exitStartupIds.clear();
+					}
 				}
 				
 				if (records!=null && records.size()>0)
