@@ -53,8 +53,17 @@ public class PhotoUploadActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.photo_upload_activity);
+		if (savedInstanceState != null) {
+			takePhotoPath = savedInstanceState.getString("takePhotoPath");
+		}
 
 		bindViews();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("takePhotoPath", takePhotoPath);
 	}
 
 	@Override
@@ -237,7 +246,7 @@ public class PhotoUploadActivity extends BaseActivity {
 						String fetchUrl = response.get("fetchUrl").getAsString();
 						Intent intent = PhotoUploadActivity.this.getIntent();
 						intent.putExtra(RESULT_FETCH_URL, fetchUrl);
-						PhotoUploadActivity.this.setResult(Activity.RESULT_CANCELED, intent);
+						PhotoUploadActivity.this.setResult(Activity.RESULT_OK, intent);
 						progressView.dismiss();
 
 						// Finishing waits 300 ms after the progress dialog is dismissed.
