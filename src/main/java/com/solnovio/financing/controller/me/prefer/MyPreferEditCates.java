@@ -52,7 +52,10 @@ public class MyPreferEditCates extends MyPreferEditBaseFragment {
 			getPrefer().cates = new ArrayList<Long>();
 		}
 		// Rebuilt from scratch: any category id not checked now is dropped. If this runs before
-		// the list has loaded, the panel is empty and cates ends up empty.
+		// the list has loaded, the panel is empty and the saved ids are kept as they are.
+		if (this.panelItems.getChildCount() == 0) {
+			return false;
+		}
 		getPrefer().cates.clear();
 
 		for (int i = 0; i < this.panelItems.getChildCount(); i++) {
