@@ -92,7 +92,16 @@ public class RegisterCompleteInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.register_complete_info_activity);
         mContext = this;
+        if (savedInstanceState != null) {
+            takePhotoPath = savedInstanceState.getString("takePhotoPath");
+        }
         initWidget();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("takePhotoPath", takePhotoPath);
     }
 
 
