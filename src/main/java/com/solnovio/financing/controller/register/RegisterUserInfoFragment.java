@@ -228,7 +228,7 @@ public class RegisterUserInfoFragment extends Fragment {
                 case PHOTO_REQUEST_CUT:// 返回的结果
                     // The crop writes into photoOutFile, so success is judged by that file, not by
                     // the returned intent.
-                    if (photoOutFile != null && photoOutFile.exists()) {
+                    if (photoOutFile != null && photoOutFile.exists() && photoOutFile.length() > 0) {
                         hasPickedPhoto = true;
                         setPickedPhotoToView();
                     } else {
