@@ -207,8 +207,8 @@ public class RegisterValidateFragment extends Fragment {
 
     /**
      * One Runnable is reused and reposts itself every second. With 40, the label reads 40..0 over
-     * ticks 1..41, and tick 42 (about 42 s) shows the resend button. Start it only when no tick is
-     * pending, or two chains will run and count twice as fast.
+     * ticks 1..41, and tick 42 (about 42 s) shows the resend button. Any pending tick is removed
+     * before posting, so only one chain runs.
      */
     private void startRetryTimer() {
         countdown = COUNT_DOWN_MAX;
@@ -226,6 +226,7 @@ public class RegisterValidateFragment extends Fragment {
                 }
             };
         }
+        mhandler.removeCallbacks(mRunableRetry);
         mhandler.postDelayed(mRunableRetry, 1000);
     }
 
