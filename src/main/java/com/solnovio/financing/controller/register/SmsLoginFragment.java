@@ -66,9 +66,9 @@ public class SmsLoginFragment extends Fragment {
                 if (strPhone == null || strPhone.length() == 0) {
                     Toast.makeText(getActivity(), "请填写手机号", Toast.LENGTH_SHORT).show();
                 } else {
-                    // Accepts any all-digit string of at least 11 characters. For example,
+                    // Accepts any all-digit string of exactly 11 characters. For example,
                     // "13800000000" passes, while 10 digits or an embedded space is rejected.
-                    if (strPhone.length() < 11 || !TextUtils.isDigitsOnly(strPhone)) {
+                    if (strPhone.length() != 11 || !TextUtils.isDigitsOnly(strPhone)) {
                         Toast.makeText(getActivity(), "请填写11位有效手机号", Toast.LENGTH_SHORT).show();
                     } else {
                         gotoValidation("0086", strPhone);
