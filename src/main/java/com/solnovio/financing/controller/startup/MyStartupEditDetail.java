@@ -254,8 +254,11 @@ public class MyStartupEditDetail extends BaseActivity {
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(MyStartupEditDetail.this, MyStartupIntroEditActivity.class);
-            // Requires mStartup to be loaded. A null product is passed as an empty string; any
-            // other product is trimmed.
+            // Does nothing until mStartup is loaded. A null product is passed as an empty string;
+            // any other product is trimmed.
+            if (mStartup == null) {
+                return;
+            }
             intent.putExtra("myStartupIntro", mStartup.product == null ? "" : mStartup.product.trim());
             intent.putExtra("startupId", mStartup.id);
             MyStartupEditDetail.this.startActivity(intent);
