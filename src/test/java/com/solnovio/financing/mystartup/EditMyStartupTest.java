@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -114,12 +115,17 @@ public class EditMyStartupTest extends MyStartupTestBase {
         assertEquals(1, grid.getCount());
         media.findViewById(R.id.btnAdd).performClick();
         gallery = shadowOf(media).getNextStartedActivityForResult();
-        shadowOf(media).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("shot.png"))));
+        // A multiple-choice gallery hands the one picked image both as data and as clip data.
+        Uri shot = Uri.fromFile(picture("shot.png"));
+        Intent picked = new Intent().setData(shot);
+        picked.setClipData(ClipData.newRawUri("", shot));
+        shadowOf(media).receiveResult(gallery.intent, Activity.RESULT_OK, picked);
         waitWithClock(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return serverGet("/startups/201").getAsJsonArray("productMedia").size() == 2 && ((Media) grid.getItemAtPosition(1)).id != 0;
             }
         });
+        assertEquals(2, grid.getCount());
         final long added = ((Media) grid.getItemAtPosition(1)).id;
 
         drag(grid, 1, 0);

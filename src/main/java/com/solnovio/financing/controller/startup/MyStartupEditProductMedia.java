@@ -127,6 +127,9 @@ public class MyStartupEditProductMedia extends BaseActivity {
     View.OnClickListener onClickBtnAdd = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
+            if (myStartup == null) {
+                return;
+            }
             ImagePickerUtils.startPickImage(MyStartupEditProductMedia.this, REQUEST_PICK_IMG, "项目截图", true);
         }
     };
@@ -174,6 +177,7 @@ public class MyStartupEditProductMedia extends BaseActivity {
                 // KitKat on; single-pick results come through getData.
                 if (data != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && null != data.getClipData()) {
                     ClipData clipData = data.getClipData();
+                    filePaths.clear();
                     for (int i = 0; i < clipData.getItemCount(); i++) {
                         ClipData.Item item = clipData.getItemAt(i);
                         if (item.getUri() != null) {
@@ -533,6 +537,10 @@ public class MyStartupEditProductMedia extends BaseActivity {
                 Media savedMedia = GSONUtil.getGsonInstence().fromJson(response, Media.class);
                 uploadedMedia.id = savedMedia.id;
                 uploadedMedia.seq = savedMedia.seq;
+                if (!medias.contains(uploadedMedia)) {
+                    deleteMedia(uploadedMedia);
+                    return false;
+                }
                 saveMediaOrder();
                 updateLocalData();
                 mAdapter.notifyDataSetChanged();
