@@ -52,16 +52,18 @@ public class RongIMDbHelper {
 	SQLiteDatabase getWritableDatabase() {
 		String modelname = "RONG_APP_KEY";
 		
-		// The path is built once and cached, so it keeps the userId of whoever was signed in at
-		// the first call, e.g. files/RONG_APP_KEY/42/storage.
-		if (TextUtils.isEmpty(path)) {
-			StringBuilder pathBuilder = new StringBuilder();
-			pathBuilder.append(SolnoVioApplication.getInstance().getFilesDir()).append(File.separator) 
-			.append(modelname).append(File.separator) 
-			.append(AccountService.getInstance().userId) 
-			.append(File.separator).append("storage");
-			
-			path = pathBuilder.toString();
+		// The path is built on every call from the userId of whoever is signed in now,
+		// e.g. files/RONG_APP_KEY/42/storage. When it changes, the old handle is closed.
+		StringBuilder pathBuilder = new StringBuilder();
+		pathBuilder.append(SolnoVioApplication.getInstance().getFilesDir()).append(File.separator) 
+		.append(modelname).append(File.separator) 
+		.append(AccountService.getInstance().userId) 
+		.append(File.separator).append("storage");
+		
+		String currentPath = pathBuilder.toString();
+		if (!currentPath.equals(path)) {
+			close();
+			path = currentPath;
 		}
 		// Once opened, the handle is reused until close() clears it.
 		if (mDatabase != null) {
