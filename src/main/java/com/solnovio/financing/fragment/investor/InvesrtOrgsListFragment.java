@@ -93,9 +93,8 @@ public class InvesrtOrgsListFragment extends Fragment {
 
             @Override
             public void onLoadMore() {
-                // Moves curPage forward before the request and asks for that page; on success
-                // curPage is set again from loadingPage.
-                loadStartups(++curPage);
+                // Asks for the page after curPage; on success curPage is set from loadingPage.
+                loadStartups(curPage + 1);
 
             }
         });
@@ -195,6 +194,12 @@ public class InvesrtOrgsListFragment extends Fragment {
 
             @Override
             public boolean onFailure(int statusCode, String errorInfo) {
+                if (loadingPage == 1) {
+                    lsStartups.stopRefresh();
+                }
+                else {
+                    lsStartups.stopLoadMore();
+                }
                 loadingPage = curPage;
                 return super.onFailure(statusCode, errorInfo);
             }
