@@ -105,6 +105,7 @@ public class TabDiscoveryFragment extends Fragment {
 			return contentView;
 		}
 		mContentView = inflater.inflate(R.layout.tab_discovery_fragment, null);
+		contentView = mContentView;
 
 		title = (TitleDefault) mContentView.findViewById(R.id.title);
 		title.setTitle("发现");
@@ -168,6 +169,10 @@ public class TabDiscoveryFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		refresh();
+		if (!topics.isEmpty()) {
+			handler.removeCallbacks(scrollTopic);
+			handler.postDelayed(scrollTopic, 3000);
+		}
 		// Reloads only after a first load has finished (time > 0) and more than 15 minutes have
 		// passed: 1000 * 60 * 15 = 900000 ms.
 		if (lastLoadTopicsTime > 0
@@ -283,8 +288,10 @@ public class TabDiscoveryFragment extends Fragment {
 			Intent intent = new Intent(getActivity(), InvestorOrgsActivity.class);
 			startActivity(intent);
 
-			UserConfigUtil.setConfig("vcfirms_new", 0, true);
-			UserConfigUtil.setConfig("discovery_new", UserConfigUtil.getIntConfig("discovery_new", 0) - 1, true);;
+			if(vTabInvestorOrgsNewFlag.getVisibility() == View.VISIBLE){
+				UserConfigUtil.setConfig("vcfirms_new", 0, true);
+				UserConfigUtil.setConfig("discovery_new", UserConfigUtil.getIntConfig("discovery_new", 0) - 1, true);;
+			}
 		}
 	};
 
@@ -538,6 +545,7 @@ public class TabDiscoveryFragment extends Fragment {
 				return false;
 			}
 		});
+		handler.removeCallbacks(scrollTopic);
 		handler.postDelayed(scrollTopic, 3000);
 	}
 
