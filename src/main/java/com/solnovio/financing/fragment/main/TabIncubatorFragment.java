@@ -388,6 +388,10 @@ public class TabIncubatorFragment extends Fragment {
         panelMyMatchIncubators.setVisibility(View.GONE);
         applied_list_layout.setVisibility(View.VISIBLE);
         btnFilter.setVisibility(View.INVISIBLE);
+        if (incubatorAppliedLoginView != null) {
+            applied_list_layout.removeView(incubatorAppliedLoginView);
+            incubatorAppliedLoginView = null;
+        }
         // The records load only when the list is empty and nothing is loading.
         if (appliedIncubators.size() == 0 && !isLoadingAppliedData()) {
             reloadAppliedIncubators();
@@ -404,9 +408,11 @@ public class TabIncubatorFragment extends Fragment {
         applied_list_layout.setVisibility(View.VISIBLE);
         btnFilter.setVisibility(View.INVISIBLE);
         panelTitleCity.setVisibility(View.GONE);
-        // The contents of applied_list_layout are replaced with a fresh login prompt on each call.
+        // Any earlier login prompt in applied_list_layout is replaced with a fresh one on each call.
+        if (incubatorAppliedLoginView != null) {
+            applied_list_layout.removeView(incubatorAppliedLoginView);
+        }
         incubatorAppliedLoginView = new IncubatorAppliedLoginView(mContext);
-        applied_list_layout.removeAllViews();
         applied_list_layout.addView(incubatorAppliedLoginView);
     }
 
