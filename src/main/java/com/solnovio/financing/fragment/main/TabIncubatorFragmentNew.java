@@ -326,7 +326,7 @@ public class TabIncubatorFragmentNew extends Fragment {
                     strCity = "北京";
                 } else {
                     MyStartupInfo myStartupInfo = GSONUtil.getGsonInstence().fromJson(response, MyStartupInfo.class);
-                    if (myStartupInfo.residence == null || myStartupInfo.cate.equals("")) {
+                    if (myStartupInfo.residence == null || String.valueOf(myStartupInfo.residence).equals("")) {
                         strCity = "北京";
                     } else {
                         strCity = String.valueOf(myStartupInfo.residence);
