@@ -43,6 +43,11 @@ public class TabInvestorFragment extends Fragment {
 			if (mParent != null)
 				mParent.removeView(contentView);
 			
+			// The receiver is unregistered in onDestroyView, so it is registered again here
+			if (!RelationService.getInstance().isUploadContacts()) {
+				this.registUpdateReceiver();
+			}
+			
 		} else {
 			contentView = inflater.inflate(R.layout.tab_investor_fragment, null);
 			
