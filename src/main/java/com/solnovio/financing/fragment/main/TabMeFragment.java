@@ -448,6 +448,7 @@ public class TabMeFragment extends Fragment {
 			tags += me.residence.name;
 		}
 		lbTags.setText(tags);
+		lbTags.setVisibility(View.VISIBLE);
 	}
 
 }
