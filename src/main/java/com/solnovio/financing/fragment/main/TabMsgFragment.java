@@ -52,8 +52,8 @@ import java.util.Map;
 
 /**
  * Messages tab: a fixed notification row on top, then every contact that has an entry in
- * userLastChatMsg, newest chat first. The fields are read and written on the main thread, except
- * that asyncLoadLastChat also writes userLastChatMsg from a worker thread.
+ * userLastChatMsg, newest chat first. The fields are read and written on the main thread.
+ * asyncLoadLastChat fills a local map on a worker thread and merges it on the main thread.
  */
 public class TabMsgFragment extends Fragment {
     public final static String TAG = "TabMsgFragment";
@@ -169,11 +169,10 @@ public class TabMsgFragment extends Fragment {
                     if (TextUtils.isDigitsOnly(strchatId)) {
                         long chatId = Long.parseLong(strchatId, 10);
                         boolean isUserLastMsg = false;
-                        for (long cId : userLastChatMsg.keySet()) {
-                            if (cId == chatId) {
-                                isUserLastMsg = true;
-                                break;
-                            }
+                        ChatModel updated = ChatService.getInstance().getChat(mContext, chatId);
+                        if (updated != null) {
+                            ChatModel last = userLastChatMsg.get(ChatService.getInstance().getUserIdByJid(updated.jid));
+                            isUserLastMsg = last != null && updated.date >= last.date;
                         }
                         if (isUserLastMsg) {
 
@@ -363,20 +362,22 @@ public class TabMsgFragment extends Fragment {
      */
     private void asyncLoadLastChat() {
         final Context ctx = mContext;
+        final List<ContactModel> contactsSnapshot = new ArrayList<ContactModel>(contacts);
         // At most one loader thread runs at a time. Calls made while it runs are dropped, and the
         // field is cleared at the end so a later call can start a new one.
         if (threadGetUserLastMsg == null) {
             threadGetUserLastMsg = new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    final Map<Long, ChatModel> loaded = new HashMap<Long, ChatModel>();
                     try {
-                        // The size is read again on every iteration because contacts may change on
-                        // the main thread while this runs.
-                        for (int i = 0; i < contacts.size() && contacts.size() > i; i++) {
-                            long userId = contacts.get(i).id;
+                        // Works on a copy of contacts taken on the main thread, so changes made
+                        // there while this runs do not affect the loop.
+                        for (int i = 0; i < contactsSnapshot.size() && contactsSnapshot.size() > i; i++) {
+                            long userId = contactsSnapshot.get(i).id;
                             ChatModel lastChat = ChatService.getInstance().getUserLastChatRecord(ctx, userId);
                             if (lastChat != null) {
-                                userLastChatMsg.put(userId, lastChat);
+                                loaded.put(userId, lastChat);
                             }
                         }
                     } catch (Exception e) {
@@ -392,12 +393,18 @@ public class TabMsgFragment extends Fragment {
                         com.solnovio.financing.im.model.message.Message msg = new com.solnovio.financing.im.model.message.Message();
                         msg.setMsgBody(new TextMsgBody(noti.title));
                         chat.message = msg;
-                        userLastChatMsg.put(1L, chat);
+                        loaded.put(1L, chat);
                     }
 
-                    // The map was filled off the main thread. The adapter is refreshed through the
-                    // main-thread handler.
-                    mLoadDataHandler.sendEmptyMessage(MSG_NOTIFIDATASETCHANGED);
+                    // The loaded chats are merged into the map and the adapter is refreshed on the
+                    // main thread.
+                    mLoadDataHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            userLastChatMsg.putAll(loaded);
+                            notifyDataSetChanged();
+                        }
+                    });
                     threadGetUserLastMsg = null;
                 }
             });
@@ -470,10 +477,12 @@ public class TabMsgFragment extends Fragment {
                 ChatModel c2 = userLastChatMsg.get(rhs.id);
                 long t1 = c1 != null ? c1.date : 0l;
                 long t2 = c2 != null ? c2.date : 0;
-                // Differences are compared in whole seconds. For example, dates 10 000 and 12 500
-                // give (12500 − 10000) / 1000 = 2, so the later one sorts first. Dates less than a
-                // second apart compare equal and keep their order.
-                return (int) ((t2 - t1) / 1000);
+                // Dates are compared in whole seconds. For example, dates 10 000 and 12 500 give
+                // seconds 10 and 12, so the later one sorts first. Dates within the same whole
+                // second compare equal and keep their order.
+                long s1 = t1 / 1000;
+                long s2 = t2 / 1000;
+                return s2 > s1 ? 1 : (s2 < s1 ? -1 : 0);
             }
         });
     }
@@ -538,6 +547,7 @@ public class TabMsgFragment extends Fragment {
                         return false;
                     }
                 }, "取消", null, true);
+                return true;
             }
             return false;
         }
@@ -675,6 +685,8 @@ public class TabMsgFragment extends Fragment {
                 } else {
                     holder.investor_mark.setVisibility(View.GONE);
                 }
+            } else {
+                holder.investor_mark.setVisibility(View.GONE);
             }
 
             return convertView;
