@@ -74,6 +74,9 @@ public class TabServiceFragment extends Fragment {
             if(parent != null) {
                 parent.removeView(contentView);
             }
+            if(!topics.isEmpty()) {
+                startupScrollTopic();
+            }
             return contentView;
         }
 
@@ -121,7 +124,7 @@ public class TabServiceFragment extends Fragment {
                 shareInfo.shareTI = "天天投3650万助梦金，让每一个创业梦想都不被辜负";
                 // The page URL is built from the "staticUrl" config value, which falls back to the
                 // given default when it is not set.
-                WebViewActivity.showWebView(getActivity(), "天天投3650助梦创业资源包", ConfigUtil.getStringConfig("staticUrl", " http://www.portal.example") + "/mtopic/resource.html?c=fapp", shareInfo);
+                WebViewActivity.showWebView(getActivity(), "天天投3650助梦创业资源包", ConfigUtil.getStringConfig("staticUrl", "http://www.portal.example") + "/mtopic/resource.html?c=fapp", shareInfo);
             }
         });
 
@@ -217,6 +220,7 @@ public class TabServiceFragment extends Fragment {
                 return false;
             }
         });
+        contentView.removeCallbacks(scrollTopic);
         contentView.postDelayed(scrollTopic, 3000);
     }
 
@@ -247,6 +251,11 @@ public class TabServiceFragment extends Fragment {
         @Override
         public int getCount() {
             return topics.size();
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override
@@ -345,6 +354,7 @@ public class TabServiceFragment extends Fragment {
     @Override
     public void onDestroyView() {
         Log.e("onDestroyView", "onDestroyView");
+        contentView.removeCallbacks(scrollTopic);
 
         super.onDestroyView();
     }
