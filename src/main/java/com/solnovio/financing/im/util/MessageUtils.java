@@ -392,9 +392,11 @@ public class MessageUtils {
 	                    if (xmlParser.getName().equals("voicemsg")){
 	                    	parseMsgBodyAttribute(msgBody,xmlParser);
 	                    	msgBody.url = xmlParser.getAttributeValue(null, "url");
-	                    	// A missing duration makes parseFloat throw, and the catch below then
-	                    	// leaves localPath and hasListen unset.
-	                    	msgBody.duration = Float.parseFloat(xmlParser.getAttributeValue(null, "duration"));
+	                    	// A missing or empty duration leaves the field as it was.
+	                    	String strDuration = xmlParser.getAttributeValue(null, "duration");
+	                    	if(!TextUtils.isEmpty(strDuration)){
+	                    		msgBody.duration = Float.parseFloat(strDuration);
+	                    	}
 	                    	msgBody.localPath = xmlParser.getAttributeValue(null, "localPath");
 	                    	String strHasListen = xmlParser.getAttributeValue(null, "hasListen");
 	                    	// A missing hasListen counts as false, and so does any value other
@@ -567,8 +569,8 @@ public class MessageUtils {
         			}
         			
             		
-        			// A non-positive duration is omitted. parseVoiceMsgBody needs this attribute
-        			// to read the fields that follow it.
+        			// A non-positive duration is omitted, and parseVoiceMsgBody then leaves
+        			// duration unset.
         			if(voiceMsgBody.duration > 0){
         				
         				serializer.attribute(null, "duration", String.valueOf(voiceMsgBody.duration));
@@ -724,23 +726,23 @@ public class MessageUtils {
 	        		}
         			serializer.endTag(null, "link");
 	    		}else if(msgBody instanceof LinkMsgBody){
-		    			ELinkMsgBody eLinkMsgBody = (ELinkMsgBody)msgBody;
+		    			LinkMsgBody linkMsgBody = (LinkMsgBody)msgBody;
 	    			serializer.startTag(null, "link");
 	    				    				
 	    			toXmlMsgBodyAttribute(serializer, msgBody, isforSend);
             		   
-	    			if(!TextUtils.isEmpty(eLinkMsgBody.title)){
-	        			serializer.attribute(null, "title", eLinkMsgBody.title);
+	    			if(!TextUtils.isEmpty(linkMsgBody.title)){
+	        			serializer.attribute(null, "title", linkMsgBody.title);
 	        		}
-	    			if(!TextUtils.isEmpty(eLinkMsgBody.desc)){
-	        			serializer.attribute(null, "desc", eLinkMsgBody.desc);
+	    			if(!TextUtils.isEmpty(linkMsgBody.desc)){
+	        			serializer.attribute(null, "desc", linkMsgBody.desc);
 	        		}
 	    			
-	    			if(!TextUtils.isEmpty(eLinkMsgBody.thumb)){
-	        			serializer.attribute(null, "thumb", eLinkMsgBody.thumb);
+	    			if(!TextUtils.isEmpty(linkMsgBody.thumb)){
+	        			serializer.attribute(null, "thumb", linkMsgBody.thumb);
 	        		}
-	    			if(!TextUtils.isEmpty(eLinkMsgBody.subtitle)){
-	        			serializer.attribute(null, "subtitle", eLinkMsgBody.subtitle);
+	    			if(!TextUtils.isEmpty(linkMsgBody.url)){
+	        			serializer.attribute(null, "url", linkMsgBody.url);
 	        		}
 		    		
         			serializer.endTag(null, "link");
@@ -891,6 +893,8 @@ public class MessageUtils {
     	targetCalendar.setTime(now);
     	targetCalendar.set(Calendar.HOUR_OF_DAY, 0);
     	targetCalendar.set(Calendar.MINUTE,0);
+    	targetCalendar.set(Calendar.SECOND,0);
+    	targetCalendar.set(Calendar.MILLISECOND,0);
     	
     	// targetCalendar is today at 00:00 in the default time zone. Stepping it back one day
     	// below makes the next test match yesterday.
