@@ -44,7 +44,7 @@ public class Role {
 			// id and role are required: a missing key makes get return null, and the next call
 			// throws NullPointerException.
 			role.id = jsonObject.get("id").getAsLong();
-			JsonObject jsonStartup = jsonObject.getAsJsonObject("startup");
+			JsonObject jsonStartup = jsonObject.has("startup") && !jsonObject.get("startup").isJsonNull() ? jsonObject.getAsJsonObject("startup") : null;
 			if(jsonStartup != null && jsonStartup.isJsonNull() == false){
 				role.startup = GSONUtil.getGsonInstence().fromJson(jsonStartup, Startup.class);
 			}
@@ -53,17 +53,17 @@ public class Role {
             // IllegalArgumentException.
             role.role = Const.RoleType.valueOf(jsonObject.get("role").getAsString());
 			// desc is not read by this adapter, so it stays null.
-			role.title = jsonObject.has("title") ? jsonObject.get("title").getAsString() : null;
+			role.title = jsonObject.has("title") && !jsonObject.get("title").isJsonNull() ? jsonObject.get("title").getAsString() : null;
 
-            role.started = jsonObject.has("started") ? jsonObject.get("started").getAsLong() : null;
-            role.ended = jsonObject.has("ended") ? jsonObject.get("ended").getAsLong() : null;
+            role.started = jsonObject.has("started") && !jsonObject.get("started").isJsonNull() ? jsonObject.get("started").getAsLong() : null;
+            role.ended = jsonObject.has("ended") && !jsonObject.get("ended").isJsonNull() ? jsonObject.get("ended").getAsLong() : null;
 			// current is false when the key is absent.
 			role.current = jsonObject.has("current") ? jsonObject.get("current").getAsBoolean() : false;
 
 			role.audit = jsonObject.has("audit") ? Const.Audit.valueOf(jsonObject.get("audit").getAsString()) : null;
 			role.memberAudit = jsonObject.has("memberAudit") ? Const.Audit.valueOf(jsonObject.get("memberAudit").getAsString()) : null;
 
-			JsonObject jsonMember = jsonObject.has("member") ? jsonObject.getAsJsonObject("member") : null;
+			JsonObject jsonMember = jsonObject.has("member") && !jsonObject.get("member").isJsonNull() ? jsonObject.getAsJsonObject("member") : null;
 			if(jsonMember != null && jsonMember.isJsonNull() == false){
 				// Only Startup and User members are read; a Tag or any other model leaves member
 				// null.
