@@ -97,13 +97,14 @@ public class VoiceMsgBody extends MessageContent {
     }
 
     /**
-     * Read order must match writeToParcel: url, duration, localPath, extra.
+     * Read order must match writeToParcel: url, duration, localPath, extra, hasListen.
      */
     public VoiceMsgBody(Parcel in) {
         url = ParcelUtils.readFromParcel(in);
         duration = ParcelUtils.readFromParcel(in);
         localPath = ParcelUtils.readFromParcel(in);
         extra = ParcelUtils.readFromParcel(in);
+        hasListen = (Boolean) in.readValue(Boolean.class.getClassLoader());
     }
 
 
@@ -115,6 +116,7 @@ public class VoiceMsgBody extends MessageContent {
         jsonObject.addProperty("duration", duration);
         jsonObject.addProperty("localPath", localPath);
         jsonObject.addProperty("extra", extra);
+        jsonObject.addProperty("hasListen", hasListen);
     }
 
     public int describeContents() {
@@ -129,5 +131,6 @@ public class VoiceMsgBody extends MessageContent {
         ParcelUtils.writeToParcel(dest, duration);
         ParcelUtils.writeToParcel(dest, localPath);
         ParcelUtils.writeToParcel(dest, extra);
+        dest.writeValue(hasListen);
     }
 }
