@@ -225,6 +225,8 @@ public class NetworkManager {
         } catch (Exception e) {
             e.printStackTrace();
             handler.trigFailure(-1, "上传失败");
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
@@ -384,6 +386,8 @@ public class NetworkManager {
                 new Runnable() {
                     @Override
                     public void run() {
+                        InputStream is = null;
+                        OutputStream os = null;
                         try {
                             URL url = new URL(strUrl);
                             URLConnection con = url.openConnection();
@@ -392,15 +396,16 @@ public class NetworkManager {
                             // unchanged as the progress total.
                             int contentLength = con.getContentLength();
 
-                            InputStream is = con.getInputStream();
+                            is = con.getInputStream();
                             byte[] bs = new byte[1024];
                             int len;
                             int lenCurrent = 0;
-                            OutputStream os = new FileOutputStream(savePath);
+                            os = new FileOutputStream(savePath);
                             // 开始读取
                             while ((len = is.read(bs)) != -1) {
                                 if (handler.isCanceled()) {
                                     handler.trigFailure(IHttpResponseHandler.ERR_USER_CANCELED, "取消下载");
+                                    return;
                                 }
                                 lenCurrent += len;
                                 os.write(bs, 0, len);
@@ -428,6 +433,19 @@ public class NetworkManager {
                             e.printStackTrace();
                             // Any I/O or callback exception ends as failure code -1.
                             handler.trigFailure(-1, "下载失败");
+                        } finally {
+                            try {
+                                if (os != null) {
+                                    os.close();
+                                }
+                            } catch (Exception ignored) {
+                            }
+                            try {
+                                if (is != null) {
+                                    is.close();
+                                }
+                            } catch (Exception ignored) {
+                            }
                         }
                     }
 
