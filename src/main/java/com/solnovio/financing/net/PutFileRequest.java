@@ -53,13 +53,14 @@ public class PutFileRequest extends Request<String> {
 
 	@Override
 	public byte[] getBody() throws AuthFailureError {
-		// The whole file is read into memory as the request body. If writing fails, whatever bytes
-		// were copied before the IOException are returned.
+		// The whole file is read into memory as the request body. If writing fails, the request
+		// fails rather than sending a partial body.
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		try {
 			reqEntity.writeTo(bos);
 		} catch (IOException e) {
 			VolleyLog.e("IOException writing to ByteArrayOutputStream");
+			throw new AuthFailureError("IOException writing to ByteArrayOutputStream", e);
 		}
 		return bos.toByteArray();
 	}
