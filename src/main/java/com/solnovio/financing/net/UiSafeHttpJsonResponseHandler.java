@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.solnovio.financing.utils.GSONUtil;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 
 import java.io.UnsupportedEncodingException;
 
@@ -42,6 +43,9 @@ public abstract class UiSafeHttpJsonResponseHandler extends UiSafeHttpResponseHa
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 			onFailure(-1, "数据无法解析,请重试");
+		} catch (JsonParseException e) {
+			e.printStackTrace();
+			onFailure(-1, "数据无法解析");
 		}
 		return false;
 	}

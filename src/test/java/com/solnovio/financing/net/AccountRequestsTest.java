@@ -109,6 +109,11 @@ public class AccountRequestsTest extends AppTestBase {
         assertEquals(StartActivity.class.getName(), restart.getComponent().getClassName());
     }
 
+    @Test
+    public void successBodyThatIsNoJsonFailsInsteadOfCrashing() throws Exception {
+        assertArrayEquals(new Object[]{-1, "数据无法解析"}, (Object[]) send(new GetRequest("/img/a.png", null)));
+    }
+
     private static LoginRequest loginRequest(String phone, String password) {
         LoginRequest request = new LoginRequest();
         request.countryCode = "0086";
