@@ -28,6 +28,7 @@ public class ReqGetIncubatorsByField extends BaseRequest {
         // Unset Integer fields and geo are put into the map with null values.
         params.put("free", free);
         params.put("invest", invest);
+        params.put("open", open);
         params.put("geo", geo);
         params.put("distance", distance);
         params.put("page", page);
