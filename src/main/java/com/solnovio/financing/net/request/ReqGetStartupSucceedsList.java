@@ -33,9 +33,9 @@ public class ReqGetStartupSucceedsList extends BaseRequest {
     }
 
     /**
-     * The key is only the URL, so every page and every cates selection share one cache entry.
+     * The key combines the URL with the cates selection and page, so each has its own cache entry.
      */
     public String getCacheKey() {
-        return getUrl();
+        return getUrl() + "?cates=" + cates + "&page=" + page;
     }
 }
