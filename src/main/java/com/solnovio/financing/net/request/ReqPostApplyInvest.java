@@ -39,7 +39,7 @@ public class ReqPostApplyInvest extends BaseRequest {
         params.put("ans-4", strCity);
         params.put("ans-5", strWechat);
         params.put("ans-6", strStartupName);
-        params.put("ans-6", strStartupIntro);
+        params.put("ans-7", strStartupIntro);
 
         return params;
     }
