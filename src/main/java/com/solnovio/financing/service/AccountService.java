@@ -120,6 +120,9 @@ public class AccountService {
      * Linear scan by id; returns null when no managed startup matches.
      */
     public Startup getStartupById(long id) {
+        if(myOpStartups == null) {
+            return null;
+        }
         for(Startup s : myOpStartups) {
             if(s.id == id) {
                 return s;
@@ -626,6 +629,10 @@ public class AccountService {
         // 清除管理的项目
         myOpStartup = null;
         myOpStartups = null;
+        setMyCreatedStartup(ctxApp, null);
+        accounts = null;
+        CacheService.getInstance().clearCache("/accounts");
+        NotifyService.getInstance().lastGetNotifFromServer = 0;
         // 清除配置文件
         UserConfigUtil.clearCahceConfig();
         // 清除偏好设置数据
