@@ -61,14 +61,23 @@ public class NotifyService {
     // The config is parsed once and then cached. If reading fails it stays null, so the next call
     // tries again.
     if (config == null) {
+      InputStream is = null;
       try {
-        InputStream is = context.getApplicationContext().getAssets()
+        is = context.getApplicationContext().getAssets()
             .open("notificationActionConfig.json");
         Type type = new TypeToken<HashMap<String, NotificationActionConfig>>() {
         }.getType();
         config = GSONUtil.getGsonInstence().fromJson(new InputStreamReader(is), type);
       } catch (IOException e) {
         e.printStackTrace();
+      } finally {
+        if (is != null) {
+          try {
+            is.close();
+          } catch (IOException e) {
+            e.printStackTrace();
+          }
+        }
       }
     }
     if (config == null) {
@@ -357,6 +366,7 @@ public class NotifyService {
             }
             //写入后记录时间
             ConfigUtil.setConfig("last_get_notif", nowTime, true);
+            lastGetNotifFromServer = nowTime;
           }
         }
         return false;
