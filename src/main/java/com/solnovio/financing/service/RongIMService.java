@@ -226,6 +226,7 @@ public class RongIMService implements RongIM.UserInfoProvider{
             @Override
             public void onTokenIncorrect() {
                 Log.d(RongIMService.TAG, ">>>>>>>>>>>>>>>> RongIM onTokenIncorrect");
+                UserConfigUtil.setConfig("rongIMToken", "", true);
 
             }
         });
