@@ -64,7 +64,7 @@ public class StatsService {
 
 
 
-        // isFromCache is never read, so every delivered response, cached or fresh, appends to
+        // isFromCache is never read, so every delivered response, cached or fresh, rebuilds
         // statslist and updates the stored counters in the same way.
         NetworkManager.startQuery(new GetRequest("/stats/discovery", null), new CacheJsonResponseHandler(ctx, "/stats/discovery") {
             @Override
@@ -79,9 +79,9 @@ public class StatsService {
                 stats = statsDiscoveries;
 
 
-                // Each stat becomes its own one-entry map. Nothing here clears statslist, so
-                // entries from earlier responses remain and a key can appear several times;
-                // getStatMap sees the oldest one first.
+                // Each stat becomes its own one-entry map. statslist is cleared first, so it
+                // holds only the entries of the latest response.
+                StatsService.statslist.clear();
                 if(StatsService.stats != null && StatsService.stats.size() > 0){
 
                     for(StatsDiscovery statsDiscovery : stats){
