@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import java.math.BigInteger;
+
 import com.solnovio.financing.model.UpdateInfo;
 import com.solnovio.financing.net.NetworkManager;
 import com.solnovio.financing.net.UiSafeHttpResponseHandler;
@@ -55,9 +57,9 @@ public class UpdateService {
         }
         String newVersion = updateInfo.ver;
 
-        // Versions are compared as plain strings, character by character: "2.1" ranks above "2.0",
-        // but "1.10" ranks below "1.9".
-        if ( (newVersion.compareTo(curVersion)) > 0 || ConfigUtil.getBooleanConfig("forceUpgrade", false)) {
+        // Versions are compared part by part, numerically where both parts are numbers: "2.1" ranks
+        // above "2.0", and "1.10" ranks above "1.9".
+        if ( (compareVersion(newVersion, curVersion)) > 0 || ConfigUtil.getBooleanConfig("forceUpgrade", false)) {
             // Stored only when a dialog is shown, so getUpdaeInfo returns null until that happens.
             this.updaeInfo = updateInfo;
             // A forced update has no second button, cannot be dismissed, and starts a download
@@ -87,5 +89,24 @@ public class UpdateService {
 
     private void startupUpdate(Context context, String apkUrl, boolean cancalable) {
         new DialogUpdate(context).startUpdate(apkUrl, cancalable);
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i] : "0";
+            String sb = i < pb.length ? pb[i] : "0";
+            int c;
+            if (sa.matches("\\d+") && sb.matches("\\d+")) {
+                c = new BigInteger(sa).compareTo(new BigInteger(sb));
+            } else {
+                c = sa.compareTo(sb);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 }
