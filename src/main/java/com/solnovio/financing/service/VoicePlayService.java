@@ -58,7 +58,7 @@ public class VoicePlayService {
         });
         if (url.startsWith("file://")) {
             mPlayer.play(url.substring(7));
-        } else if (url.startsWith("http://")) {
+        } else if (url.startsWith("http://") || url.startsWith("https://")) {
             mPlayer.playUrl(url);
         }
     }
