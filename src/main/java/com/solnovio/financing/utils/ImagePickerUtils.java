@@ -60,16 +60,13 @@ public class ImagePickerUtils {
             }
         }
         File file = new File(FileStoreService.getCacheDir(), "pick_" + System.currentTimeMillis() + ".jpg");
-        try {
-            InputStream in = ctx.getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(file);
+        try (InputStream in = ctx.getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(file)) {
             byte[] buf = new byte[8192];
             int len;
             while ((len = in.read(buf)) != -1) {
                 out.write(buf, 0, len);
             }
-            out.close();
-            in.close();
             return file.getPath();
         } catch (Exception e) {
             e.printStackTrace();
