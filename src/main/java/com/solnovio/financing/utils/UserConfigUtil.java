@@ -28,7 +28,7 @@ public class UserConfigUtil {
             // defVal; digits beyond int range throw NumberFormatException.
             if (objInt instanceof Integer) {
                 ret = (Integer) objInt;
-            } else if (objInt instanceof String
+            } else if (objInt instanceof String && ((String) objInt).length() > 0
                     && android.text.TextUtils.isDigitsOnly((CharSequence) objInt)) {
                 ret = Integer.valueOf((String) objInt);
             }
@@ -62,7 +62,7 @@ public class UserConfigUtil {
         if (objLong != null) {
             if (objLong instanceof Long) {
                 ret = (Long) objLong;
-            } else if (objLong instanceof String
+            } else if (objLong instanceof String && ((String) objLong).length() > 0
                     && android.text.TextUtils.isDigitsOnly((CharSequence) objLong)) {
                 ret = Long.valueOf((String) objLong);
             }
