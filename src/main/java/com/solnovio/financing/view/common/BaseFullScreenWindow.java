@@ -84,6 +84,7 @@ public abstract class BaseFullScreenWindow extends PopupWindow{
 	public void show(View parent) {
 
 		FrameLayout contentView = (FrameLayout) mView.findViewById(R.id.panelContent);
+		contentView.removeAllViews();
 		View v = buildContentView();
 		contentView.addView(v);
 
