@@ -89,6 +89,9 @@ public class BottomPopWindow extends BaseSlideFromBottomPopWindow  {
 			line1.setVisibility(View.GONE);
 		} else {
 			panelBtn1.setVisibility(View.VISIBLE);
+			if (panelBtn2.getVisibility() == View.VISIBLE) {
+				line1.setVisibility(View.VISIBLE);
+			}
 		}
 		panelBtn1.setOnClickListener(onClickListener);
 	}
@@ -107,6 +110,9 @@ public class BottomPopWindow extends BaseSlideFromBottomPopWindow  {
 			line1.setVisibility(View.GONE);
 		} else {
 			panelBtn2.setVisibility(View.VISIBLE);
+			if (panelBtn1.getVisibility() == View.VISIBLE) {
+				line1.setVisibility(View.VISIBLE);
+			}
 		}
 		panelBtn2.setOnClickListener(onClickListener);
 	}
