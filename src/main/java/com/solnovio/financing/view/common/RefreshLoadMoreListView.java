@@ -181,7 +181,7 @@ public class RefreshLoadMoreListView extends ListView implements AbsListView.OnS
 
         if (mFooterView != null && canloadmore)
         {
-        	setState(STATE_CANNOTLOAD);
+        	setState(STATE_CANLOAD);
         }
     }
 
@@ -197,7 +197,7 @@ public class RefreshLoadMoreListView extends ListView implements AbsListView.OnS
 
         if (mFooterView != null && canLoadMore)
         {
-        	setState(STATE_CANNOTLOAD);
+        	setState(STATE_CANLOAD);
         }
     }
 
@@ -239,6 +239,7 @@ public class RefreshLoadMoreListView extends ListView implements AbsListView.OnS
                 break;
 
             case STATE_CANLOAD:
+                mFooterView.setCanLoad();
                 mFooterView.show();
                 break;
             case STATE_REFRESH:
