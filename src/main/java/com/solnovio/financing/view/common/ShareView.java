@@ -59,12 +59,19 @@ public class ShareView extends FrameLayout {
                 popWindow.dismiss();
             }
         });
+
+        shareView.btnClose.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popWindow.dismiss();
+            }
+        });
     }
 
     private Object shareEntity;
 
     /**
-     * These views are public so showSharePanel can attach listeners. btnClose gets none there.
+     * These views are public so showSharePanel can attach listeners. btnClose gets one that dismisses.
      */
     public TextView lbTitle;
     public View btnShareSession;
