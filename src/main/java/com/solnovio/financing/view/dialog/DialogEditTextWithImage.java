@@ -128,7 +128,7 @@ public class DialogEditTextWithImage extends AlertDialog {
 
     private void showValidate() {
         //请求图形验证码
-        String staticUrl = ConfigUtil.getStringConfig("staticUrl", " http://static.example");
+        String staticUrl = ConfigUtil.getStringConfig("staticUrl", "http://static.example");
         // The URL is the configured staticUrl, then /captcha/, then codeKey.
         mImageLoader.displayImage(staticUrl + "/captcha/" + codeKey, validateCode, displayImageOptions);
 
