@@ -51,6 +51,7 @@ public class DialogInvest extends AlertDialog {
 			View.OnClickListener onClickBtnCanel, boolean cancelable) {
 		setTitle(title);
 		setItems(items);
+		setItemOnClickListener(itemOnClickListener);
 		setBtnCancel(cancelText, onClickBtnCanel);
 		setCancelable(cancelable);
 	}
