@@ -134,7 +134,7 @@ public class DialogProcessProgress extends AlertDialog {
 			lbText.setVisibility(View.VISIBLE);
 			// "#%" multiplies by 100, e.g. current=30, total=120 gives 0.25, shown as "25%".
 			DecimalFormat df = new DecimalFormat("#%");
-			lbText.setText("上传中（" + df.format(((float) current / (float) total))
+			lbText.setText("上传中（" + df.format(total == 0 ? 0f : ((float) current / (float) total))
 					+ "）");
 		}
 	}
