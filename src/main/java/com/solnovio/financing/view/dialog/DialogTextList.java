@@ -50,6 +50,7 @@ public class DialogTextList extends AlertDialog {
     public void showDialog(Context ctx, String title, List<DialogListItem> items, ItemOnClickListener itemOnClickListener, String strCancel, View.OnClickListener onClickBtnCanel, boolean cancelable) {
         setTitle(title);
         setItems(items);
+        setItemOnClickListener(itemOnClickListener);
         setBtnCancel(strCancel, onClickBtnCanel);
         setCancelable(cancelable);
     }
