@@ -95,7 +95,14 @@ public class ChatMsgInRequestView extends ChatMsgIncomming {
 							finalMsgBody.result = response.get("result").getAsString();
 
 							ChatService.getInstance().updateChatMessage(getContext(), finalChat);
+							int btnVisibility = btnAction.getVisibility();
+							int panelVisibility = panelAccepted.getVisibility();
 							ChatMsgInRequestView.this.setRequestAccepted(finalMsgBody.result, contactId);
+							// A row rebound to another message keeps the display of that message.
+							if (mChat != finalChat) {
+								btnAction.setVisibility(btnVisibility);
+								panelAccepted.setVisibility(panelVisibility);
+							}
 							return false;
 						}
 					});
