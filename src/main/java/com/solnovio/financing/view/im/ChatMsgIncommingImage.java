@@ -102,6 +102,7 @@ public class ChatMsgIncommingImage extends ChatMsgIncomming {
 
 					// Decoded synchronously on the calling thread at the 130dp square size, so the
 					// local image is in place before setMessage returns.
+					ImageLoader.getInstance().cancelDisplayTask(imgView);
 					Bitmap bitmap = ImageLoader.getInstance().loadImageSync(msgBody.imgLocalPath, imageSize, displayImageOptions);
 					imgView.setImageBitmap(bitmap);
 				}
