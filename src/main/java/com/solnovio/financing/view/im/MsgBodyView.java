@@ -42,10 +42,14 @@ public class MsgBodyView extends LinearLayout {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			isPressed = false;
-			// After a long press, the UP or CANCEL is swallowed so that children do not also
-			// register a click.
+			// After a long press, the UP or CANCEL reaches children only as a CANCEL so that
+			// children do not also register a click.
 			if( mHasPerformedLongPress ) {
 				mHasPerformedLongPress = false;
+				MotionEvent cancel = MotionEvent.obtain(ev);
+				cancel.setAction(MotionEvent.ACTION_CANCEL);
+				super.dispatchTouchEvent(cancel);
+				cancel.recycle();
 				break;
 			}
 			// No long press happened, so cancel the timer and fall through to pass the event on.
