@@ -108,6 +108,10 @@ public class IncubatorsTest extends AppTestBase {
         // No project yet: the app asks for one first, then sends the application.
         Activity edit = follow(EditMyStarupActivity.class);
         fillProject(edit, "周氏课堂");
+        // The title bar's back asks to save the edits, as the device's back does.
+        edit.findViewById(R.id.btn_back).performClick();
+        assertFalse(edit.isFinishing());
+        ShadowDialog.getLatestDialog().dismiss();
         edit.findViewById(R.id.panelRightButton).performClick();
         waitWithClock(new Callable<Boolean>() {
             public Boolean call() {

@@ -63,6 +63,7 @@ public class EditMyStarupActivity extends BaseActivity {
 	 * flag copies fromWhichView. sign is 1 while the form has unsaved changes and 0 otherwise.
 	 */
 	private int flag = 0, sign = 0;
+	private int changedFields = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -84,9 +85,9 @@ public class EditMyStarupActivity extends BaseActivity {
 		title.setOnBackListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Title-bar back skips the unsaved prompt for every flag above 0. The hardware
-				// back in onBackPressed skips it only for flag 1.
-				if (flag > 0) {
+				// Title-bar back skips the unsaved prompt only for flag 1, like the hardware
+				// back in onBackPressed.
+				if (flag == 1) {
 					finish();
 				} else {
 					if (sign > 0) {
@@ -194,8 +195,8 @@ public class EditMyStarupActivity extends BaseActivity {
 		editIntro.setText((myStartupInfo.desc == null) ? "" : myStartupInfo.desc);
 		editJob.setText((myStartupInfo.title == null) ? "" : myStartupInfo.title);
 		txtFundState.setText((strStateName == null) ? "" : strStateName);
-		MWatcher mWatcher1 = new MWatcher(editIntro, (strIntro == null) ? "" : strIntro);
-		MWatcher mWatcher2 = new MWatcher(editCity, (strCity == null) ? "" : strCity);
+		MWatcher mWatcher1 = new MWatcher(editIntro, (myStartupInfo.desc == null) ? "" : myStartupInfo.desc);
+		MWatcher mWatcher2 = new MWatcher(editCity, (myStartupInfo.residence == null) ? "" : myStartupInfo.residence);
 		MWatcher mWatcher3 = new MWatcher(editName, (myStartupInfo.name == null) ? "" : myStartupInfo.name);
 		MWatcher mWatcher4 = new MWatcher(editJob, (myStartupInfo.title == null) ? "" : myStartupInfo.title);
 		// Watchers are attached only after the fields are filled, so loading the draft does not
@@ -243,6 +244,7 @@ public class EditMyStarupActivity extends BaseActivity {
 					// sign is set only when the pick differs from what is shown, so picking the
 					// same entry again keeps the form clean.
 					if (!txtFundState.getText().toString().equals(fundStateItems.get(position).title)) {
+						changedFields++;
 						sign = 1;
 					}
 					txtFundState.setText(fundStateItems.get(position).title);
@@ -358,7 +360,7 @@ public class EditMyStarupActivity extends BaseActivity {
 
 	/**
 	 * Save button of the unsaved-changes prompt. It runs the same checks and request as the submit
-	 * button. On success it does not update AccountService or set RESULT_OK.
+	 * button. On success it also updates AccountService and sets RESULT_OK.
 	 */
 	DialogConfirm.OnClickListener onClickListener = new DialogConfirm.OnClickListener() {
 		@Override
@@ -392,6 +394,9 @@ public class EditMyStarupActivity extends BaseActivity {
 									NetworkManager.startQuery(req, new ProgressBarResponseHandler(EditMyStarupActivity.this, "保存中...", null, null, true) {
 										@Override
 										public boolean onSuccessJson(JsonElement response) {
+											AccountService.getInstance().setMyCreatedStartup(context, info);
+											AccountService.getInstance().loadMyOpStartupsFromServer(EditMyStarupActivity.this.getApplicationContext(), null);
+											EditMyStarupActivity.this.setResult(Activity.RESULT_OK, null);
 											if (flag == -1) {
 												final IncubatorSucceedPopWin popWin = new IncubatorSucceedPopWin(EditMyStarupActivity.this);
 												popWin.show(txtCates);
@@ -461,6 +466,7 @@ public class EditMyStarupActivity extends BaseActivity {
 			@Override
 			public boolean onClick(int position, DialogTextList.DialogListItemView itemView) {
 				if (!txtCates.getText().toString().equals(items.get(position).title)) {
+					changedFields++;
 					sign = 1;
 				}
 				txtCates.setText(items.get(position).title);
@@ -559,6 +565,7 @@ public class EditMyStarupActivity extends BaseActivity {
 	public class MWatcher implements TextWatcher {
 		private EditText editText;
 		private String orginString;
+		private boolean changed = false;
 
 		public MWatcher(EditText text, String orginString) {
 			editText = text;
@@ -574,16 +581,17 @@ public class EditMyStarupActivity extends BaseActivity {
 		}
 
 		/**
-		 * Each watcher compares only its own field with its starting text, so the last edited
-		 * field decides sign. Retyping one field back to its start clears sign even if another
-		 * field still differs.
+		 * Each watcher compares its own field with its starting text and keeps a shared count of
+		 * differing fields (a pick counts as one), so sign is cleared only when no watched field still
+		 * differs and nothing was picked.
 		 */
 		public void afterTextChanged(Editable s) {
-			if (editText != null && orginString.equals(s.toString())) {
-				sign = 0;
-			} else {
-				sign = 1;
+			boolean differs = editText == null || !orginString.equals(s.toString());
+			if (differs != changed) {
+				changed = differs;
+				changedFields += differs ? 1 : -1;
 			}
+			sign = (changedFields > 0) ? 1 : 0;
 		}
 	}
 }
