@@ -129,6 +129,7 @@ public class IncubatorDetailHeader  extends FrameLayout implements IStartupDetai
 		}
 		
 		if (startup.name != null) {
+			lbName.setVisibility(View.VISIBLE);
 			lbName.setText(startup.name.trim());
 		}
 		else{
