@@ -157,7 +157,7 @@ public class IncubatorGridView extends FrameLayout{
                     strCity = "北京";
                 } else {
                     MyStartupInfo myStartupInfo = GSONUtil.getGsonInstence().fromJson(response, MyStartupInfo.class);
-                    if (myStartupInfo.residence == null || myStartupInfo.cate.equals("")) {
+                    if (myStartupInfo.residence == null || String.valueOf(myStartupInfo.residence).equals("")) {
                         strCity = "北京";
                     } else {
                         strCity = String.valueOf(myStartupInfo.residence);
@@ -408,7 +408,7 @@ public class IncubatorGridView extends FrameLayout{
 						 // 只有全部孵化器都已申请时才显示引导
 						 int appliedCount = 0;
 						 for (Startup startup : startups) {
-							 if (startup.camp.applied) {
+							 if (startup.camp != null && startup.camp.applied) {
 								 appliedCount++;
 							 }
 						 }
@@ -532,6 +532,9 @@ public class IncubatorGridView extends FrameLayout{
      * Regist update receiver and request applied incubators
      */
 	private void registUpdateReceiver() {
+		if (updateReceiver != null) {
+			return;
+		}
 		if (updateReceiver == null) {
 			updateReceiver = new BroadcastReceiver() {
 				@Override
