@@ -235,7 +235,7 @@ public class IncubatorRecommendView  extends FrameLayout {
             	JsonObject res = response.getAsJsonObject();
                 if (res != null && !res.equals("")) {
                     MyStartupInfo myStartupInfo = GSONUtil.getGsonInstence().fromJson(response, MyStartupInfo.class);
-                    if (myStartupInfo.residence != null && !myStartupInfo.cate.equals("")) {
+                    if (myStartupInfo.residence != null && !String.valueOf(myStartupInfo.residence).equals("")) {
                         strCity = String.valueOf(myStartupInfo.residence);
                     } else {
                         // A draft without a residence falls back to a fixed default city.
@@ -372,10 +372,9 @@ public class IncubatorRecommendView  extends FrameLayout {
             @Override
             public boolean onSuccessJson(JsonElement response) {
             	JsonObject res = response.getAsJsonObject();
-                // This uses the shared loadingPage, which is the most recently requested page, not
-                // the page captured by this request.
-                curPage = loadingPage;
-                if (loadingPage == 1) {
+                // This uses the page captured by this request, not the shared loadingPage.
+                curPage = page;
+                if (page == 1) {
                     startups.clear();
                     panelParent.stopRefresh();
                 } else {
@@ -384,7 +383,7 @@ public class IncubatorRecommendView  extends FrameLayout {
                 totalCount = res.get("count").getAsInt();
                 // With 20 per page and a count of 45, page 2 (40) keeps load-more on and page 3
                 // (60) turns it off.
-                if (pageSize * loadingPage >= totalCount) {
+                if (pageSize * page >= totalCount) {
                     panelParent.setCanLoadMore(false);
                 }
                 List<Startup> data = GSONUtil.getGsonInstence().fromJson(res.get("data"), new TypeToken<List<Startup>>() {} .getType());
@@ -404,6 +403,7 @@ public class IncubatorRecommendView  extends FrameLayout {
                 boolean ret = super.onFailure(statusCode, errorInfo);
                 loadingPage = curPage;
                 if (page == 1) {
+                    panelParent.stopRefresh();
                     panelMatchResultInfo.setVisibility(VISIBLE);
                     panelMatchResultInfo.scrollTo(0, 0);
                     // Server status 20005 shows the no-match text instead of errorInfo.
@@ -443,6 +443,8 @@ public class IncubatorRecommendView  extends FrameLayout {
                     });
                     anim.setStartDelay(1500);
                     anim.start();
+                } else {
+                    panelParent.stopLoadMore();
                 }
                 return ret;
             }
