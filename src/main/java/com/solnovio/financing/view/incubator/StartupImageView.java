@@ -87,12 +87,16 @@ public class StartupImageView extends FrameLayout {
 	}
 
 	/**
-	 * Runs init again with the new size.
+	 * Runs init with the new size if the layout is not inflated yet, otherwise updates the layout params.
 	 */
 	public void setScale(int width, int height) {
 		this.width = width;
 		this.height = height;
-		init();
+		if (imgPhoto == null) {
+			init();
+		} else {
+			this.setLayoutParams(new ViewGroup.LayoutParams(width, LayoutParams.WRAP_CONTENT));
+		}
 	}
 
 	public void setRole(Role role) {
