@@ -70,6 +70,12 @@ public class TextListView extends FrameLayout {
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.text_list, this);
         lbTitle =(TextView)findViewById(R.id.lbTitle);
+        // text_list (shared with DialogTextList) holds rows in a ScrollView; a ListView takes its place.
+        View scroll = (View) findViewById(R.id.panelParent).getParent();
+        ViewGroup column = (ViewGroup) scroll.getParent();
+        listView = new ListView(getContext());
+        column.addView(listView, column.indexOfChild(scroll), scroll.getLayoutParams());
+        column.removeView(scroll);
         adapter = new TextListAdapter();
         listView.setAdapter(adapter);
         
