@@ -212,7 +212,6 @@ public class InvestorActionsView extends FrameLayout implements IUserDetailItem 
                 @Override
                 public boolean onFailure(int statusCode, String errorInfo) {
                     showFollowing();
-                    showFollow();
                     return super.onFailure(statusCode, errorInfo);
                 }
             });
