@@ -86,14 +86,14 @@ public class InvestorCompanyView extends FrameLayout implements IUserDetailItem 
         Role curRole = user.getCurrentRole();
         // The whole view shows only when the current role has a startup.
         if (curRole != null && curRole.startup != null) {
+            setVisibility(VISIBLE);
             Startup s = curRole.startup;
             ImageLoader.getInstance().displayImage(MediaUtils.logos(s.logo), imgLogo, displayImageOptions);
             lbName.setText(s.name);
             // A null concept shows as empty text.
             lbDesc.setText(s.concept == null ? "" : s.concept);
         }else{
-            // Nothing here sets it VISIBLE again, so once hidden it stays hidden for later setUser
-            // calls.
+            // Hidden until a later setUser call brings a user whose current role has a startup.
             setVisibility(GONE);
         }
     }
