@@ -416,7 +416,7 @@ public class InvestorItemView extends FrameLayout {
 			vIconTags.setVisibility(View.GONE);
 		} else {
 			lbTags.setVisibility(View.VISIBLE);
-			vIconTags.setVisibility(View.GONE);
+			vIconTags.setVisibility(View.VISIBLE);
 			lbTags.setText(Html.fromHtml(sbTags.toString()));
 		}
 
