@@ -102,6 +102,7 @@ public class InvestorOrgsDetailHeader extends FrameLayout implements
 		// A null name hides the label instead of showing empty text.
 		if (startup.name != null) {
 			lbName.setText(startup.name.trim());
+			lbName.setVisibility(View.VISIBLE);
 		} else {
 			lbName.setVisibility(View.GONE);
 		}
