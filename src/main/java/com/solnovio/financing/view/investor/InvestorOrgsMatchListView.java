@@ -233,7 +233,9 @@ public class InvestorOrgsMatchListView extends FrameLayout {
                     // Roll back so that scrolling to the end again can request the same page.
                     loadingPage = curPage;
                     boolean ret = super.onFailure(statusCode, errorInfo);
-                    showContentByStat(panelMatchEmpty);
+                    if (startups.isEmpty()) {
+                        showContentByStat(panelMatchEmpty);
+                    }
                     return ret;
                 }
             };
