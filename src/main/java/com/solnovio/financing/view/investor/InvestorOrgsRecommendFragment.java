@@ -43,6 +43,8 @@ public class InvestorOrgsRecommendFragment extends Fragment {
         contentView = (ViewGroup) LayoutInflater.from(ctx).inflate(R.layout.organization_list_fragment, null);
         panelListView = (FrameLayout) contentView.findViewById(R.id.panelListView);
         panelMatchView = (FrameLayout) contentView.findViewById(R.id.panelMatchView);
+        matchListView = null;
+        matchView = null;
         // The "isMatchInvestor" config picks the view: the match list when true, the matching view
         // otherwise.
         hasMatched = UserConfigUtil.getBooleanConfig("isMatchInvestor",false);
