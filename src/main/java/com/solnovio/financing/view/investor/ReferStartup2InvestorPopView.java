@@ -84,7 +84,7 @@ public class ReferStartup2InvestorPopView extends FrameLayout {
         talkSendView.setCallback(callback);
         // Waits 500 ms before focusing and opening the keyboard. A failure there is only logged,
         // so the form stays usable.
-        talkSendView.postDelayed(new Runnable() {
+        talkSendView.txtNote.postDelayed(new Runnable() {
             @Override
             public void run() {
                 talkSendView.txtNote.requestFocus();
