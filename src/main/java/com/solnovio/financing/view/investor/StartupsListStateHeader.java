@@ -124,10 +124,11 @@ public class StartupsListStateHeader extends FrameLayout {
                         JsonArray tag_topic = key.getAsJsonObject().get("ad_banner").getAsJsonArray();
 
                             List<Banner> data = Banner.fromJson(tag_topic);
-                            // banners is never cleared, so every successful callback appends to it
-                            // (asset or cache, then network). Only element 0 is displayed, so the
-                            // first list that loads keeps the header.
+                            // banners is replaced on every successful callback (asset or cache, then
+                            // network). Only element 0 is displayed, so the latest list that loads
+                            // sets the header.
                             if (null != data&&data.size()>0) {
+                                StartupsListStateHeader.this.banners.clear();
                                 for (Banner topic : data) {
                                     StartupsListStateHeader.this.banners.add(topic);
                                 }
