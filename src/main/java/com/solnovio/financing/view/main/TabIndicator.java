@@ -105,7 +105,7 @@ public class TabIndicator extends FrameLayout implements ViewPager.OnPageChangeL
 
         boolean hasNewFromInvestor = ConfigUtil.getBooleanConfig("new_lbTabInvestorNewFlag", false);
         if(hasNewFromInvestor){
-            lbTabInvestorNewFlag.setVisibility(View.INVISIBLE);
+            lbTabInvestorNewFlag.setVisibility(View.VISIBLE);
         }else{
             lbTabInvestorNewFlag.setVisibility(View.INVISIBLE);
         }
