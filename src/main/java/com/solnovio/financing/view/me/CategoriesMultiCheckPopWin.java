@@ -94,7 +94,14 @@ public class CategoriesMultiCheckPopWin extends MultiCheckPopBaseWin {
                             for (Long oldItemId : selOldItemIds) {
                                 if (oldItemId != null && oldItemId.equals(tag.id)) {
                                     itemView.button.setSelected(true);
-                                    selItems.add(tag);
+                                    boolean present = false;
+                                    for (Tag selItem : selItems) {
+                                        if (selItem.id != null && selItem.id.equals(tag.id)) {
+                                            present = true;
+                                            break;
+                                        }
+                                    }
+                                    if (!present) selItems.add(tag);
                                     break;
                                 }
                             }
