@@ -50,6 +50,8 @@ public class FieldMultiCheckView extends FrameLayout {
 
     public FieldMultiCheckView(Context context) {
         super(context);
+        selItems = new ArrayList<>();
+        selOldItemIds = new ArrayList<>();
         init();
     }
 
