@@ -76,7 +76,7 @@ public class FundStageMultiCheckPopWin extends MultiCheckPopBaseWin {
             ItemView itemView = new ItemView(getContext());
             panelItems.addView(itemView);
             itemView.button.setText(fundStage.value);
-            itemView.button.setTag(fundStage);
+            itemView.button.setTag(fundStage.key);
             itemView.button.setOnClickListener(onClickItems);
         }
 
