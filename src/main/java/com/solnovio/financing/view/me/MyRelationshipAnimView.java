@@ -28,7 +28,7 @@ public class MyRelationshipAnimView extends FrameLayout {
     private ImageView[] m_imageVRadars;
     /**
      * A SoftReference lets the GC reclaim the ripple bitmap under memory pressure. startAnimation
-     * decodes it again only when this field itself is null.
+     * decodes it again when this field is null or its bitmap has been reclaimed.
      */
     private SoftReference<Bitmap> m_bitmapRipple;
 
@@ -96,9 +96,10 @@ public class MyRelationshipAnimView extends FrameLayout {
     }
 
     public void startAnimation() {
-        if (m_bitmapRipple == null) {
+        if (m_bitmapRipple == null || m_bitmapRipple.get() == null) {
             loadRadarBitmap();
         }
+        Bitmap rippleBitmap = (m_bitmapRipple != null) ? m_bitmapRipple.get() : null;
 
         for (int i = 0; i < m_imageVRadars.length; i++) {
             final ImageView localImageView = m_imageVRadars[i];
@@ -106,7 +107,7 @@ public class MyRelationshipAnimView extends FrameLayout {
             // ring.
             if (localImageView.getAnimation() != null)
                 localImageView.clearAnimation();
-            localImageView.setImageBitmap(m_bitmapRipple.get());
+            localImageView.setImageBitmap(rippleBitmap);
             localImageView.setVisibility(View.VISIBLE);
             // The offsets are 0, 500 and 1000 ms. Against the 1500 ms cycle, the three rings stay
             // a third of a cycle apart.
