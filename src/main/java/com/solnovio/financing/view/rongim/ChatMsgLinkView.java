@@ -150,6 +150,7 @@ public class ChatMsgLinkView extends FrameLayout {
 				lbSubTitle.setVisibility(View.GONE);
 				
 				lbDesc.setVisibility(View.GONE);
+				lbSubDesc.setVisibility(View.VISIBLE);
 				lbSubDesc.setText(msgBody.desc == null ? "" : msgBody.desc);
 			} else {
 				sepLine2.setVisibility(View.GONE);
