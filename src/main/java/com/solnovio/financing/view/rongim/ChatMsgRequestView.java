@@ -161,6 +161,8 @@ public class ChatMsgRequestView extends FrameLayout {
                     Log.e(TAG,"can not audit notification, the mChat model is not correct");
                     return;
                 }
+                final RequestMsgBody reqBody = msgBody;
+                final UIMessage reqMessage = mUIMessage;
                 // The UI changes only in the success callback. Nothing is shown as accepted while
                 // the request is pending or after it fails.
                 NotifyService.getInstance().auditNotification(getContext(), msgBody.reqId, Const.Audit.Accepted, new UiSafeHttpJsonResponseHandler(getContext()){
@@ -169,18 +171,20 @@ public class ChatMsgRequestView extends FrameLayout {
                         JsonObject response = res.getAsJsonObject();
                         // Expects a "result" member in the response object and keeps it on the
                         // body.
-                        msgBody.result = response.get("result").getAsString();
-                        if (mUIMessage != null) {
+                        reqBody.result = response.get("result").getAsString();
+                        if (reqMessage != null) {
                             // Extra "1" is the accepted marker that setMessage checks. It is saved
                             // on the stored message and on the in-memory UIMessage, so rebinding
                             // keeps the accepted state.
-                            RongIMClient.getInstance().setMessageExtra(mUIMessage.getMessageId(), "1", null);
+                            RongIMClient.getInstance().setMessageExtra(reqMessage.getMessageId(), "1", null);
                         }
-                        mUIMessage.setExtra("1");
+                        reqMessage.setExtra("1");
                         // Listeners registered for this action string must use exactly the same
                         // text.
                         getContext().sendBroadcast(new Intent("antion_remove_hiden_view"));
-                        setRequestAccepted();
+                        if (msgBody == reqBody) {
+                            setRequestAccepted();
+                        }
                         return false;
                     }
                 });
