@@ -51,22 +51,24 @@ public class ChatMsgVoiceProvider
 
         ViewHolder holder = (ViewHolder) v.getTag();
         int length = 0;
+        int seconds = 0;
         if(null!=content.duration&&content.duration.length()>0){
             // Width in px = (seconds × 2 + 60) dp × density. For example, "10" at density 2.0
             // gives (20 + 60) × 2 = 160 px. A null or empty duration leaves the width at 0.
             length = (int) ((Float.parseFloat(content.duration) * 2 + 60) * v.getResources().getDisplayMetrics().density);
+            seconds = (int) Float.parseFloat(content.duration);
         }
         holder.img.getLayoutParams().width = length;
         if(message.getMessageDirection() == Message.MessageDirection.SEND){
             // Sent voice shows its length on the left label, truncated to whole seconds: "10.7"
-            // shows 10". duration must parse as a float here.
-            holder.left.setText((int)Float.parseFloat(content.duration) + "\"");
+            // shows 10". A null or empty duration shows 0".
+            holder.left.setText(seconds + "\"");
             holder.left.setVisibility(View.VISIBLE);
             holder.right.setVisibility(View.GONE);
             holder.unread.setVisibility(View.GONE);
             rightSet(holder, content);
         }else{
-            holder.right.setText((int)Float.parseFloat(content.duration) + "\"");
+            holder.right.setText(seconds + "\"");
             holder.right.setVisibility(View.VISIBLE);
             holder.left.setVisibility(View.GONE);
             // The unread dot is only for received messages not yet listened to.
