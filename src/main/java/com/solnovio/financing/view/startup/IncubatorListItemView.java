@@ -165,6 +165,8 @@ public class IncubatorListItemView extends FrameLayout {
             } else {
                 lbIsApply.setVisibility(GONE);
             }
+        } else {
+            lbIsApply.setVisibility(GONE);
         }
     }
 
