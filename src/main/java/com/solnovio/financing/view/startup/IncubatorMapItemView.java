@@ -139,10 +139,12 @@ public class IncubatorMapItemView extends FrameLayout{
 			// Only the first address is shown: the residence name plus a space, then the detail
 			// text.
 			Startup.Address add = startup.addrs.get(0);
-			if (add.residence != null){
+			if (add.residence != null && add.residence.name != null){
 				sbTags.append(add.residence.name).append(" ");
 			}
-			sbTags.append(add.detail);
+			if (add.detail != null){
+				sbTags.append(add.detail);
+			}
 			lbAddrs.setText(Html.fromHtml(sbTags.toString()));
 		}else {
 			panelAddrsContainer.setVisibility(View.GONE);
