@@ -88,7 +88,8 @@ public class InvestRecordsPopWin extends BaseFullScreenWindow {
 				public boolean onSuccessJson(JsonElement response) {
 					Raising raising = GSONUtil.getGsonInstence().fromJson(response, Raising.class);
 					if (null != raising &&  raising.records != null){
-						// Fetched records are appended after the ones seeded in the constructor.
+						// Fetched records replace the ones seeded in the constructor.
+						fundRecords.clear();
 						fundRecords.addAll(raising.records);
 					}
 					// The total from the response replaces the initial one. A null response shows
