@@ -1,6 +1,8 @@
 package com.solnovio.financing.view.startup;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,7 +59,7 @@ public class PlanApplySendView extends FrameLayout{
 
         // Focus and the soft keyboard are requested 500 ms after show(). An exception from the
         // input service is only logged.
-        talkSendView.postDelayed(new Runnable() {
+        talkSendView.txtNote.postDelayed(new Runnable() {
             @Override
             public void run() {
                 talkSendView.txtNote.requestFocus();
@@ -150,7 +152,7 @@ public class PlanApplySendView extends FrameLayout{
                 InputMethodManager imm = (InputMethodManager) panelSend.getContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm.isActive()) {
-                    imm.hideSoftInputFromWindow(panelSend.getApplicationWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(txtNote.getWindowToken(), 0);
                 }
 
                 // The note is cached before the request, so it is offered again next time even if
@@ -171,7 +173,7 @@ public class PlanApplySendView extends FrameLayout{
                         btnClose.performClick();
                         TipView.showTextDetail(getContext(), "申请发送成功！\n请等待创始人授权通过");
 
-                        postDelayed(new Runnable() {
+                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 TipView.setDismiss();
