@@ -1,9 +1,11 @@
 package com.solnovio.financing.view.startup;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +31,8 @@ public class StartupFundView extends FrameLayout implements IStartupDetailItem {
     TextView lbDesc;
     View vLine;
     private Startup startup;
+    private ColorStateList amountTextColors;
+    private float amountTextSize;
 
     public StartupFundView(Context context) {
         super(context);
@@ -51,6 +55,8 @@ public class StartupFundView extends FrameLayout implements IStartupDetailItem {
         panelFundStage = (ViewGroup) findViewById(R.id.panelFundStage);
 
         lbFundAmount = (TextView) findViewById(R.id.lbFundAmount);
+        amountTextColors = lbFundAmount.getTextColors();
+        amountTextSize = lbFundAmount.getTextSize();
         lbFundStage = (TextView) findViewById(R.id.lbFundStage);
 
         lbDesc = (TextView) findViewById(R.id.lbDesc);
@@ -87,6 +93,8 @@ public class StartupFundView extends FrameLayout implements IStartupDetailItem {
                         lbFundAmount.setText("投资人可见");
                     }
                 }else{
+                    lbFundAmount.setTextColor(amountTextColors);
+                    lbFundAmount.setTextSize(TypedValue.COMPLEX_UNIT_PX, amountTextSize);
                     if (startup.raising != null){
                         panelFundAmount.setVisibility(View.VISIBLE);
                         vLine.setVisibility(View.VISIBLE);
@@ -119,6 +127,8 @@ public class StartupFundView extends FrameLayout implements IStartupDetailItem {
                     }
 
                 }else{
+                    lbFundAmount.setTextColor(amountTextColors);
+                    lbFundAmount.setTextSize(TypedValue.COMPLEX_UNIT_PX, amountTextSize);
                     if (startup.raising != null){
                         panelFundAmount.setVisibility(View.VISIBLE);
                         vLine.setVisibility(View.VISIBLE);
@@ -147,6 +157,7 @@ public class StartupFundView extends FrameLayout implements IStartupDetailItem {
                 panelFundStage.setVisibility(View.GONE);
                 vLine.setVisibility(View.GONE);
             }else{
+                panelFundStage.setVisibility(View.VISIBLE);
                 // A stage code with no mapped display value shows as an empty label.
                 lbFundStage.setText(EnumsUtils.getValueFromFundStage(startup.fundStage) == null ? "" : EnumsUtils.getValueFromFundStage(startup.fundStage));
             }
