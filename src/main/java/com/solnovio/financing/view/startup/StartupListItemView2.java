@@ -203,9 +203,10 @@ public class StartupListItemView2 extends FrameLayout {
             lbCreatedTime.setText("");
         } else {
             String strCreatedAt = createdTimeFormat.format(createdAt);
-            String strToday = createdTimeFormat.format(System.currentTimeMillis());
-            // Only month and day are compared, so any createdAt with today's MM-dd shows 今天.
-            if (strToday.equals(strCreatedAt)) {
+            SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+            String strToday = dayFormat.format(System.currentTimeMillis());
+            // The full date is compared, so only a createdAt on today's date shows 今天.
+            if (strToday.equals(dayFormat.format(createdAt))) {
                 lbCreatedTime.setText("今天");
             } else {
                 lbCreatedTime.setText(strCreatedAt);
@@ -256,7 +257,7 @@ public class StartupListItemView2 extends FrameLayout {
 
         // The date is refreshed on rebind only while the panel is visible. showCreatedTime handles
         // the switch.
-        if (this.panelCreatedTime.getVisibility() == View.VISIBLE && startup.createdAt != null) {
+        if (this.panelCreatedTime.getVisibility() == View.VISIBLE) {
             setCreatedTime(startup.createdAt);
         }
 
@@ -364,7 +365,7 @@ public class StartupListItemView2 extends FrameLayout {
         if (sStartup.fundStage != null) {
             if (sbTags.length() > 0)
                 sbTags.append("<font color=\"#c0c0c0\"> / </font>");
-            sbTags.append(EnumsUtils.getValueFromFundStage(sStartup.fundStage));
+            sbTags.append(EnumsUtils.getValueFromFundStage(sStartup.fundStage) == null ? "" : EnumsUtils.getValueFromFundStage(sStartup.fundStage));
         }
         if (sStartup.stage != null) {
             if (sbTags.length() > 0)
@@ -524,6 +525,8 @@ public class StartupListItemView2 extends FrameLayout {
      */
     private void hiddenStartupOnAnimation() {
         final int orgHeight = this.getHeight();
+        final Startup hiddenStt = startup;
+        final BaseAdapter hiddenAdapter = adapter;
         ValueAnimator va = ValueAnimator.ofInt(getHeight(), 0);
         va.setDuration(300);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -542,15 +545,15 @@ public class StartupListItemView2 extends FrameLayout {
                 super.onAnimationEnd(animation);
                 // The hide is recorded only after the collapse finishes, and then the adapter
                 // rebuilds the list.
-                PreferService.getInstance().hideStartup(getContext(), startup.id);
-                adapter.notifyDataSetChanged();
+                PreferService.getInstance().hideStartup(getContext(), hiddenStt.id);
+                hiddenAdapter.notifyDataSetChanged();
                 // Height, alpha and scroll are reset because the adapter may reuse this view for
                 // another row. Without this it would stay collapsed or off screen.
                 getChildAt(0).setAlpha(1);
                 getChildAt(0).getLayoutParams().height = LayoutParams.WRAP_CONTENT;
                 panelContent.scrollTo(0, 0);
 
-                StatUtils.trackCustomKVEvent(getContext(), "hidden_startup", "startup_info", startup);
+                StatUtils.trackCustomKVEvent(getContext(), "hidden_startup", "startup_info", hiddenStt);
             }
         });
         va.start();
@@ -630,6 +633,7 @@ public class StartupListItemView2 extends FrameLayout {
                 isHasDetecd = false; //一次动作只探测一次
                 break;
             case MotionEvent.ACTION_MOVE: {
+                addVelocityTracker(event);
                 if (isSlide) {
                     //如果正在滑动，不走系统的事件分发
                     ret = true;
@@ -653,14 +657,14 @@ public class StartupListItemView2 extends FrameLayout {
                 //判断左划，没有被负值，并且初速度足够
                 if (!isHasDetecd && !((downX - event.getX()) < 0)) {
                     // A decision is needed once the finger has gone past mTouchSlop (20dp) on
-                    // either axis, or the X velocity is above SNAP_VELOCITY.
-                    if (getScrollVelocity() > SNAP_VELOCITY || Math.abs(event.getX() - downX) > mTouchSlop || Math.abs(event.getY() - downY) > mTouchSlop) {
+                    // either axis, or the leftward X velocity is above SNAP_VELOCITY.
+                    if (-getScrollVelocity() > SNAP_VELOCITY || Math.abs(event.getX() - downX) > mTouchSlop || Math.abs(event.getY() - downY) > mTouchSlop) {
                         isHasDetecd = true;
 
                         // Horizontal wins only if the velocity passed, or the X distance is larger
                         // than the Y distance. Otherwise isSlide stays false and the list keeps
                         // the vertical scroll for this gesture.
-                        if (getScrollVelocity() > SNAP_VELOCITY || Math.abs(event.getX() - downX) > Math.abs(event.getY() - downY)) {
+                        if (-getScrollVelocity() > SNAP_VELOCITY || Math.abs(event.getX() - downX) > Math.abs(event.getY() - downY)) {
                             isSlide = true;
                             // downX and downY restart at the point of decision, so the slop
                             // distance is not applied to the panel as a jump.
