@@ -1,6 +1,8 @@
 package com.solnovio.financing.view.startup;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -134,7 +136,7 @@ public class TalkSendView extends FrameLayout {
 				talkSendView.setStartup(startup);
 				talkSendView.setCallback(callback);
 				// open keyboard
-				talkSendView.postDelayed(new Runnable() {
+				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 					public void run() {
 						talkSendView.txtNote.requestFocus();
 						// 打开软键盘
@@ -185,7 +187,7 @@ public class TalkSendView extends FrameLayout {
 			talkSendView.setUser(user);
 			talkSendView.setCallback(callback);
 			// open keyboard
-			talkSendView.postDelayed(new Runnable() {
+			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 				public void run() {
 					talkSendView.txtNote.requestFocus();
 					// 打开软键盘
@@ -299,7 +301,7 @@ public class TalkSendView extends FrameLayout {
 							btnClose.performClick();
 							// The success tip is dismissed after 3000 ms.
 							TipView.showTextDetail(getContext(), "约谈发送成功");
-							postDelayed(new Runnable() {
+							new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 								@Override
 								public void run() {
 									TipView.setDismiss();
@@ -346,7 +348,7 @@ public class TalkSendView extends FrameLayout {
 						// 提示
 						btnClose.performClick();
 						TipView.showTextDetail(getContext(), "约谈发送成功");
-						postDelayed(new Runnable() {
+						new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								TipView.setDismiss();
