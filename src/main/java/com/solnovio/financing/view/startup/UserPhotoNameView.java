@@ -102,7 +102,7 @@ public class UserPhotoNameView extends FrameLayout {
 			ImageLoader.getInstance().displayImage(MediaUtils.logos(user.photo), imgPhoto, displayImageOptions);
 			lbName.setText(user.name);
 		} else {
-			ImageLoader.getInstance().displayImage(MediaUtils.logos(user.photo), imgPhoto, displayImageOptions);
+			ImageLoader.getInstance().displayImage(null, imgPhoto, displayImageOptions);
 			lbName.setText("");
 		}
 	}
