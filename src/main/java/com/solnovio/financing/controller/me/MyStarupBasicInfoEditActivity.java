@@ -70,6 +70,7 @@ public class MyStarupBasicInfoEditActivity extends BaseActivity {
 	 * last. Picking an item in any dialog sets it to 1.
 	 */
 	private int sign = 0; // 0:基本信息没有编辑过。1:基本信息已经编辑过
+	private int changedFields = 0;
 	private String strName;
 	private String strCity;
 	private String strIntro;
@@ -287,6 +288,7 @@ public class MyStarupBasicInfoEditActivity extends BaseActivity {
 					txtFundState.setText(fundStateItems.get(position).title);
 					strState = fundStateItems.get(position).flag;
 					fundPos = position;
+					changedFields++;
 					sign = 1;
 					return false;
 				}
@@ -317,6 +319,7 @@ public class MyStarupBasicInfoEditActivity extends BaseActivity {
 					txtState.setText(stateItems.get(position).title);
 					strStartupState = stateItems.get(position).flag;
 					stagePos = position;
+					changedFields++;
 					sign = 1;
 					return false;
 				}
@@ -526,12 +529,13 @@ public class MyStarupBasicInfoEditActivity extends BaseActivity {
 	
 
 	/**
-	 * Compares the current text with the value captured at setup. It sets sign back to 0 when the
-	 * text matches again and to 1 otherwise.
+	 * Compares the current text with the value captured at setup and keeps a shared count of
+	 * differing fields (a pick counts as one), so sign is 0 only when nothing differs.
 	 */
 	public class MWatcher implements TextWatcher {
 		private EditText editText;
 		private String orginString;
+		private boolean changed = false;
 
 		public MWatcher(EditText editText, String orginString) {
 			this.editText = editText;
@@ -553,11 +557,12 @@ public class MyStarupBasicInfoEditActivity extends BaseActivity {
 		@Override
 		public void afterTextChanged(Editable s) {
 
-			if (editText != null && orginString.equals(s.toString())) {
-				sign = 0;
-			} else {
-				sign = 1;
+			boolean differs = editText == null || !orginString.equals(s.toString());
+			if (differs != changed) {
+				changed = differs;
+				changedFields += differs ? 1 : -1;
 			}
+			sign = (changedFields > 0) ? 1 : 0;
 
 		}
 
@@ -586,6 +591,7 @@ public class MyStarupBasicInfoEditActivity extends BaseActivity {
 				checkView.selItems.clear();
 				checkView.selOldItemIds.clear();
 				checkView.initItems(strCate);
+				changedFields++;
 				sign = 1;
 				return false;
 			}
