@@ -106,9 +106,9 @@ public class RegisterFragment extends Fragment {
                 if (strPhone == null || strPhone.length() == 0) {
                     Toast.makeText(getActivity(), "请填写手机号", Toast.LENGTH_SHORT).show();
                 } else {
-                    // Requires digits only and at least 11 characters. Longer input is not
-                    // rejected here, and the country code is always 0086.
-                    if (strPhone.length() < 11 || !TextUtils.isDigitsOnly(strPhone)) {
+                    // Requires digits only and exactly 11 characters; the country code is always
+                    // 0086.
+                    if (strPhone.length() != 11 || !TextUtils.isDigitsOnly(strPhone)) {
                         Toast.makeText(getActivity(), "请填写11位有效手机号", Toast.LENGTH_SHORT).show();
                     } else {
                         smValidateApply("0086", strPhone, false);

@@ -74,9 +74,9 @@ public class ValidatePhoneInputPhoneFragment extends Fragment {
                 if (strPhone == null || strPhone.length() == 0) {
                     Toast.makeText(getActivity(), "请填写手机号", Toast.LENGTH_SHORT).show();
                 } else {
-                    // Same rule as the SMS login screen: at least 11 characters, all digits. Ten
+                    // Same rule as the SMS login screen: exactly 11 characters, all digits. Ten
                     // digits or any non-digit character is rejected.
-                    if (strPhone.length() < 11 || !TextUtils.isDigitsOnly(strPhone)) {
+                    if (strPhone.length() != 11 || !TextUtils.isDigitsOnly(strPhone)) {
                         Toast.makeText(getActivity(), "请填写11位有效手机号", Toast.LENGTH_SHORT).show();
                     } else {
                         // The country code is always the literal "0086"; no other value is
