@@ -254,6 +254,7 @@ public class SmsLoginValidateFragment extends Fragment {
             };
         }
 
+        mhandler.removeCallbacks(mRunableRetry);
         mhandler.postDelayed(mRunableRetry, 1000);
     }
 
