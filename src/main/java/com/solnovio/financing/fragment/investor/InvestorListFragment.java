@@ -138,14 +138,14 @@ public class InvestorListFragment extends Fragment {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             // On idle, the next page is requested only when the last visible row reaches the end
-            // of the loaded items, no request is in flight (curPage == loadingPage), and fewer
-            // than totalCount items have been fetched; e.g. page 2 of 20 with count 45 still loads
-            // page 3.
+            // of the loaded items, no request is in flight (curPage == loadingPage), and no page
+            // has loaded yet or fewer than totalCount items have been fetched; e.g. page 2 of 20
+            // with count 45 still loads page 3.
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 // 当不滚动时
                 // 判断滚动到底部
                 if (lsInvestors.getLastVisiblePosition() + 1 >= mAdapter.getCount() && curPage == loadingPage
-                        && pageSize * loadingPage < totalCount) {
+                        && (curPage == 0 || pageSize * loadingPage < totalCount)) {
                     // 加载更多
                     loadInvestors(curPage + 1);
                 }
