@@ -249,7 +249,7 @@ public class TabDiscoveryFragment extends Fragment {
 				if (packageInfo == null) {
 					WebViewActivity.showWebView(getActivity(), "我要投资",
 							ConfigUtil.getStringConfig("staticUrl",
-									" http://www.app.example")
+									"http://www.app.example")
 									+ "/app/ingress.html?c=fapp", null);
 				} else {
 					final BottomPopWindow popWindow = new BottomPopWindow(
@@ -313,7 +313,7 @@ public class TabDiscoveryFragment extends Fragment {
 			shareInfo.shareTI = "创享3650万助梦金，让每一个创业梦想都不被辜负";
 			WebViewActivity.showWebView(getActivity(),
 					"申请10万元投资款", ConfigUtil.getStringConfig("staticUrl",
-							" http://www.app.example") + "/enroll/3650.html?c=fapp", shareInfo);
+							"http://www.app.example") + "/enroll/3650.html?c=fapp", shareInfo);
 		}
 	};
 
@@ -337,7 +337,7 @@ public class TabDiscoveryFragment extends Fragment {
 			shareInfo.shareTI = "创享创投活动群，报名精品创投活动，认识28923个创投精英";
 			WebViewActivity.showWebView(getActivity(), "创业活动",
 					ConfigUtil.getStringConfig("staticUrl",
-							" http://www.app.example") + "/elite/meetings?c=fapp", shareInfo);
+							"http://www.app.example") + "/elite/meetings?c=fapp", shareInfo);
 
 			UserConfigUtil.setConfig("activities_new", 0, true);
 		}

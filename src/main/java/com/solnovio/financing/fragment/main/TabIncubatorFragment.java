@@ -277,7 +277,7 @@ public class TabIncubatorFragment extends Fragment {
                 LoginFragment.startLogin(mContext);
                 return;
             }
-            WebViewActivity.showWebView(mContext, "孵化器加盟", ConfigUtil.getStringConfig("staticUrl", " http://www.incubator-site.example") + "/enroll/union2.html");
+            WebViewActivity.showWebView(mContext, "孵化器加盟", ConfigUtil.getStringConfig("staticUrl", "http://www.incubator-site.example") + "/enroll/union2.html");
         }
     };
 

@@ -492,7 +492,7 @@ public class TabIncubatorFragmentNew extends Fragment {
             if (!AccountService.getInstance().isAuthed()) {
                 LoginFragment.startLogin(mContext);
             } else {
-                WebViewActivity.showWebView(mContext, "孵化器加盟", ConfigUtil.getStringConfig("staticUrl", " http://www.app.example") + "/enroll/union2.html");
+                WebViewActivity.showWebView(mContext, "孵化器加盟", ConfigUtil.getStringConfig("staticUrl", "http://www.app.example") + "/enroll/union2.html");
             }
         }
     };

@@ -339,7 +339,7 @@ public class TabMeFragment extends Fragment {
 			shareInfo.shareTI = "示例平台3650万助梦金，让每一个创业梦想都不被辜负";
 
 			WebViewActivity.showWebView(getActivity(), "申请10万元投资款",
-					ConfigUtil.getStringConfig("staticUrl", " http://www.app.example")
+					ConfigUtil.getStringConfig("staticUrl", "http://www.app.example")
 							+ "/enroll/3650.html?c=fapp", shareInfo);
 		}
 	};
@@ -361,7 +361,7 @@ public class TabMeFragment extends Fragment {
 			shareInfo.shareTI = "示例平台创投活动群，报名精品创投活动，认识28923个创投精英";
 
 			WebViewActivity.showWebView(getActivity(), "创业活动",
-					ConfigUtil.getStringConfig("staticUrl", " http://www.app.example")
+					ConfigUtil.getStringConfig("staticUrl", "http://www.app.example")
 							+ "/elite/meetings?c=fapp", shareInfo);
 		}
 	};
