@@ -358,6 +358,10 @@ public class TabIncubatorFragmentNew extends Fragment {
         panelMyMatchIncubators.setVisibility(View.GONE);
         applied_list_layout.setVisibility(View.VISIBLE);
         btnFilter.setVisibility(View.INVISIBLE);
+        if (incubatorAppliedLoginView != null) {
+            applied_list_layout.removeView(incubatorAppliedLoginView);
+            incubatorAppliedLoginView = null;
+        }
 
         // Loads page 1 only when no records are held and no request is in flight.
         if (appliedIncubators.size() == 0 && !isLoadingAppliedData()) {
@@ -376,9 +380,11 @@ public class TabIncubatorFragmentNew extends Fragment {
         btnFilter.setVisibility(View.INVISIBLE);
         panelTitleCity.setVisibility(View.GONE);
 
-        // A new login view replaces whatever the applied panel holds, on every call.
+        // A new login view replaces any earlier one in the applied panel, on every call.
+        if (incubatorAppliedLoginView != null) {
+            applied_list_layout.removeView(incubatorAppliedLoginView);
+        }
         incubatorAppliedLoginView = new IncubatorAppliedLoginView(mContext);
-        applied_list_layout.removeAllViews();
         applied_list_layout.addView(incubatorAppliedLoginView);
     }
 
