@@ -356,8 +356,8 @@ public class TabIncubatorFragment extends Fragment {
                 MyStartupInfo myStartupInfo = null;
                 if (res != null && !res.equals("")) {
                     myStartupInfo = GSONUtil.getGsonInstence().fromJson(response, MyStartupInfo.class);
-                    // This falls back to 北京 when residence is null or cate is empty.
-                    if (myStartupInfo.residence != null && !myStartupInfo.cate.equals("")) {
+                    // This falls back to 北京 when residence is null or empty.
+                    if (myStartupInfo.residence != null && !String.valueOf(myStartupInfo.residence).equals("")) {
                         strCity = String.valueOf(myStartupInfo.residence);
                     } else {
                         strCity = "北京";
