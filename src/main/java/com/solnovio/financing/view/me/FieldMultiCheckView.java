@@ -146,6 +146,7 @@ public class FieldMultiCheckView extends FrameLayout {
                     }
                     List<Tag> categories = GSONUtil.getGsonInstence().fromJson(response, new TypeToken<List<Tag>>() {}.getType());
                     panelItems.removeAllViews();
+                    selItems.clear();
                     //生成条目
                     if (categories != null && categories.size() > 0) {
                         for (Tag tag : categories) {
