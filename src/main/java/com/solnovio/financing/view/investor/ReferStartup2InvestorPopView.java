@@ -131,7 +131,7 @@ public class ReferStartup2InvestorPopView extends FrameLayout {
                 talkSendView.btnClose = editTextPopWindow.getClose();
                 talkSendView.setReferInfo(investor, (Startup) itemView.getListItem().obj);
                 talkSendView.setCallback(callback);
-                talkSendView.postDelayed(new Runnable() {
+                talkSendView.txtNote.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         talkSendView.txtNote.requestFocus();
