@@ -263,9 +263,9 @@ public class TalkSendView extends FrameLayout {
 			// 隐藏键盘
 			InputMethodManager imm = (InputMethodManager) btnClose.getContext()
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
-			// The keyboard is hidden through btnClose's window token.
+			// The keyboard is hidden through the popup editor's window token.
 			if (imm.isActive()) {
-				imm.hideSoftInputFromWindow(btnClose.getApplicationWindowToken(), 0);
+				imm.hideSoftInputFromWindow(txtNote.getWindowToken(), 0);
 			}
 
 			if (startup != null) {
