@@ -205,14 +205,14 @@ public class IncubatorDetailHeader  extends FrameLayout implements IStartupDetai
 			// entries but none after the last. Two entries give "A  x\nB  y".
 			for(int i=0;i<startup.addrs.size();i++){
 				if(startup.addrs.size()==1){
-					desc = desc + startup.addrs.get(i).residence.name+"  "+startup.addrs.get(i).detail;
+					desc = desc + startup.addrs.get(i).residence.name+"  "+(startup.addrs.get(i).detail == null ? "" : startup.addrs.get(i).detail);
 				}
 				else{
 					if(i==startup.addrs.size()-1){
-						desc = desc + startup.addrs.get(i).residence.name+"  "+startup.addrs.get(i).detail;
+						desc = desc + startup.addrs.get(i).residence.name+"  "+(startup.addrs.get(i).detail == null ? "" : startup.addrs.get(i).detail);
 					}
 					else{
-						desc = desc + startup.addrs.get(i).residence.name+"  "+startup.addrs.get(i).detail+"\n";
+						desc = desc + startup.addrs.get(i).residence.name+"  "+(startup.addrs.get(i).detail == null ? "" : startup.addrs.get(i).detail)+"\n";
 					}
 				}
 			}
