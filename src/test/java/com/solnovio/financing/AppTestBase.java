@@ -42,6 +42,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
+import io.rong.imlib.RongIMClient;
 import stubserver.StubServer;
 
 /** Runs the app under Robolectric against the replacement backend on a free loopback port. */
@@ -131,10 +132,11 @@ public abstract class AppTestBase {
         });
     }
 
-    /** Answers of one case are not left to arrive in the next. */
+    /** Answers and IM messages of one case are not left to arrive in the next. */
     @After
     public void settleRequests() throws Exception {
         settle();
+        RongIMClient.getInstance().logout();
     }
 
     /** Like waitFor, with the main looper's clock running on, so delayed steps happen (dialogs closing, then their callbacks). */
