@@ -36,7 +36,7 @@ import java.util.concurrent.Callable;
 
 import io.rong.imlib.RongIMClient;
 
-/** Jobs 2, 3 and 9: log in with a password or an SMS code from the Me tab, log out, be logged out. */
+/** Log in with a password or an SMS code from the Me tab, log out, be logged out. */
 public class LoginTest extends AppTestBase {
 
     /** The fragment on top of the activity's screen. */

@@ -33,7 +33,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
-/** Job 50: view and edit my profile (name through the text editor, photo from the gallery). */
+/** View and edit my profile (name through the text editor, photo from the gallery). */
 public class ProfileTest extends AppTestBase {
 
     /** What the backend now holds for me. */

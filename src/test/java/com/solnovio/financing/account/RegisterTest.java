@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** Jobs 4 and 8 and the agreement page: register by SMS code, then complete the profile. */
+/** Register by SMS code, then complete the profile; the agreement page. */
 public class RegisterTest extends AppTestBase {
 
     @Test

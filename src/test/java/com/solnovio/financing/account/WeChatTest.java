@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-/** Jobs 5, 6 and 7: sign in with WeChat, bind WeChat and the phone. */
+/** Sign in with WeChat, bind WeChat and the phone. */
 public class WeChatTest extends AppTestBase {
 
     static void waitForUser(final String name) throws Exception {

@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Job 23: the VC firms from the discovery tab, all and recommended, and a firm's detail. */
+/** The VC firms from the discovery tab, all and recommended, and a firm's detail. */
 public class VcFirmsTest extends AppTestBase {
 
     @Before

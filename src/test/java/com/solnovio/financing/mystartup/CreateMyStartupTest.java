@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import java.util.concurrent.Callable;
 
-/** Job 36: a user without a startup creates the draft from the Me tab and sees it there. */
+/** A user without a startup creates the draft from the Me tab and sees it there. */
 public class CreateMyStartupTest extends MyStartupTestBase {
 
     @Test

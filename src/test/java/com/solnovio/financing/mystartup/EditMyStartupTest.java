@@ -36,7 +36,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Job 37: the founder edits the startup's basic info, intro and pictures from the Me tab. */
+/** The founder edits the startup's basic info, intro and pictures from the Me tab. */
 public class EditMyStartupTest extends MyStartupTestBase {
 
     @Test

@@ -22,7 +22,7 @@ import org.junit.Test;
 import java.util.concurrent.Callable;
 
 /**
- * Job 40: an investor sees a startup's raising on its page, invests and finds the record. The app
+ * An investor sees a startup's raising on its page, invests and finds the record. The app
  * has no entry to the invest screen or the records panel (their openers are never called), so the
  * test opens them from the startup's page, where they belong.
  */

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-/** Job 39: the founder starts a raising (amount, investors, visibility), sees it on the startup's page, tunes it and stops it. */
+/** The founder starts a raising (amount, investors, visibility), sees it on the startup's page, tunes it and stops it. */
 public class FundraisingTest extends MyStartupTestBase {
 
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Job 38: the founder adds members (a user found by search, a person by name), changes a role and removes a member. */
+/** The founder adds members (a user found by search, a person by name), changes a role and removes a member. */
 public class ManageTeamTest extends MyStartupTestBase {
 
     @Test

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Job 43: the founder promotes the startup to WeChat through the guide and the promotion panel.
+ * The founder promotes the startup to WeChat through the guide and the promotion panel.
  * Nothing in the app opens the guide (CreateStartupGuideFragment.startGuide has no caller), so the
  * test opens it over the main screen, as that call would.
  */

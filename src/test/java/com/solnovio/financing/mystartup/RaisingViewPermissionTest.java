@@ -15,7 +15,7 @@ import org.junit.Test;
 import java.util.concurrent.Callable;
 
 /**
- * Job 39's 设置查看权限: the startup lists show a raising's amount only to viewers of the level the founder set; the founder
+ * 设置查看权限: the startup lists show a raising's amount only to viewers of the level the founder set; the founder
  * keeps it. In a class of its own, as FundraisingTest stops 云帆科技's seeded raising.
  */
 public class RaisingViewPermissionTest extends MyStartupTestBase {

@@ -51,7 +51,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 10-12: the discovery hub with the backend's banners and counters, its web pages, hot startups and success cases. */
+/** The discovery hub with the backend's banners and counters, its web pages, hot startups and success cases. */
 public class DiscoveryTest extends AppTestBase {
 
     /** Taps a panel of the discovery tab (tab 1) of the main screen. */
@@ -224,7 +224,7 @@ public class DiscoveryTest extends AppTestBase {
         }
     }
 
-    /** Job 41. No screen of the app opens a list with hiding on (isEnableHidden), so the list is opened as such a caller would. */
+    /** No screen of the app opens a list with hiding on (isEnableHidden), so the list is opened as such a caller would. */
     @Test
     public void aSwipedAwayStartupLeavesTheListForGood() throws Exception {
         login("13800000001", "123456");

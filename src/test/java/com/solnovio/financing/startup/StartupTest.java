@@ -54,7 +54,7 @@ import java.util.concurrent.Callable;
 
 import io.rong.imlib.model.Message;
 
-/** Jobs 30-35 and 42: a startup's detail, follow, talk, business plan, media, its people, and sharing it. */
+/** A startup's detail, follow, talk, business plan, media, its people, and sharing it. */
 public class StartupTest extends AppTestBase {
 
     /** Opens a startup of the hot list and waits for its detail from the backend. */
