@@ -1,5 +1,6 @@
 package com.solnovio.financing.net.request;
 
+import com.android.volley.Request.Method;
 import com.solnovio.financing.model.Const;
 import com.solnovio.financing.net.BaseRequest;
 
@@ -16,7 +17,7 @@ public class ReqDeleteFollows extends BaseRequest {
 
     @Override
     public int getMethod() {
-        return 3;
+        return Method.DELETE;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.solnovio.financing.net.request;
 
+import com.android.volley.Request.Method;
 import com.solnovio.financing.model.Const;
 import com.solnovio.financing.net.BaseRequest;
 
@@ -17,7 +18,7 @@ public class ReqGetFollowings extends BaseRequest {
 
     @Override
     public int getMethod() {
-        return 0;
+        return Method.GET;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.solnovio.financing.net.request;
 
+import com.android.volley.Request.Method;
 import com.solnovio.financing.model.Media;
 import com.solnovio.financing.net.BaseRequest;
 
@@ -21,7 +22,7 @@ public class ReqPostMedia extends BaseRequest{
 
     @Override
     public int getMethod() {
-        return 1;
+        return Method.POST;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.solnovio.financing.net.request;
 
+import com.android.volley.Request.Method;
 import com.solnovio.financing.model.Const;
 import com.solnovio.financing.net.BaseRequest;
 
@@ -41,7 +42,7 @@ public class ReqPutMe extends BaseRequest {
 
     @Override
     public int getMethod() {
-        return 2;
+        return Method.PUT;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.solnovio.financing.net.request;
 
+import com.android.volley.Request.Method;
 import com.solnovio.financing.model.Media;
 import com.solnovio.financing.net.BaseRequest;
 
@@ -23,7 +24,7 @@ public class ReqPutMediaOrder extends BaseRequest{
 
     @Override
     public int getMethod() {
-        return 2;
+        return Method.PUT;
     }
 
     @Override

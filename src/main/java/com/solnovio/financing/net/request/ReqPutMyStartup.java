@@ -1,5 +1,6 @@
 package com.solnovio.financing.net.request;
 
+import com.android.volley.Request.Method;
 import com.solnovio.financing.net.BaseRequest;
 
 import java.util.HashMap;
@@ -29,7 +30,7 @@ public class ReqPutMyStartup extends BaseRequest {
 
     @Override
     public int getMethod() {
-        return 2;
+        return Method.PUT;
     }
 
     @Override

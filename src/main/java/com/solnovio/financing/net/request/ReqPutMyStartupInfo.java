@@ -1,5 +1,6 @@
 package com.solnovio.financing.net.request;
 
+import com.android.volley.Request.Method;
 import com.solnovio.financing.model.MyStartupInfo;
 import com.solnovio.financing.net.BaseRequest;
 
@@ -12,7 +13,7 @@ public class ReqPutMyStartupInfo extends BaseRequest {
 
     @Override
     public int getMethod() {
-        return 2;
+        return Method.PUT;
     }
 
     @Override

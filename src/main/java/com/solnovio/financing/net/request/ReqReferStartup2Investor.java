@@ -1,5 +1,6 @@
 package com.solnovio.financing.net.request;
 
+import com.android.volley.Request.Method;
 import com.solnovio.financing.net.BaseRequest;
 
 import java.util.HashMap;
@@ -14,7 +15,7 @@ public class ReqReferStartup2Investor extends BaseRequest {
 
     @Override
     public int getMethod() {
-        return 1;
+        return Method.POST;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.solnovio.financing.net.request;
 
+import com.android.volley.Request.Method;
 import android.support.v4.util.ArrayMap;
 
 import com.solnovio.financing.net.BaseRequest;
@@ -13,7 +14,7 @@ public class ReqSearchStartups extends BaseRequest {
 
     @Override
     public int getMethod() {
-        return 0;
+        return Method.GET;
     }
 
     @Override

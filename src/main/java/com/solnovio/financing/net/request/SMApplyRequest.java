@@ -1,5 +1,6 @@
 package com.solnovio.financing.net.request;
 
+import com.android.volley.Request.Method;
 import android.text.TextUtils;
 
 import com.solnovio.financing.net.BaseRequest;
@@ -23,7 +24,7 @@ public class SMApplyRequest extends BaseRequest{
     public String captureCode;
 
     public int getMethod() {
-        return 1;
+        return Method.POST;
     }
 
     public String getUrl() {

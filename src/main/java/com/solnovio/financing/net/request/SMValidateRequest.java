@@ -1,5 +1,6 @@
 package com.solnovio.financing.net.request;
 
+import com.android.volley.Request.Method;
 import com.solnovio.financing.net.BaseRequest;
 
 import java.util.HashMap;
@@ -14,7 +15,7 @@ public class SMValidateRequest extends BaseRequest {
     public String smsCode;
 
     public int getMethod() {
-        return 1;
+        return Method.POST;
     }
 
     public String getUrl() {
