@@ -223,13 +223,13 @@ public class RefreshLoadMoreListView extends ListView implements AbsListView.OnS
         switch (state)
         {
             case STATE_NORMAL:
-                mFooterView.setState(0);
+                mFooterView.setState(XGifFooter.STATE_NORMAL);
                 mFooterView.hide();
                 break;
 
             case STATE_LOADING:
                 mFooterView.setCanLoad();
-                mFooterView.setState(2);
+                mFooterView.setState(XGifFooter.STATE_LOADING);
                 mFooterView.show();
                 break;
 
@@ -244,7 +244,7 @@ public class RefreshLoadMoreListView extends ListView implements AbsListView.OnS
                 break;
             case STATE_REFRESH:
             	mFooterView.hide();
-                mHeaderView.setState(2);
+                mHeaderView.setState(XGifHeader.STATE_REFRESHING);
                 mFooterView.hide();
                 break;
             case STATE_FOOTHIDEN:
@@ -275,7 +275,7 @@ public class RefreshLoadMoreListView extends ListView implements AbsListView.OnS
         {
             mPullLoading = false;
             mFooterView.show();
-            mFooterView.setState(0);
+            mFooterView.setState(XGifFooter.STATE_NORMAL);
         }
     }
 
@@ -337,11 +337,11 @@ public class RefreshLoadMoreListView extends ListView implements AbsListView.OnS
             // is left alone.
             if (mHeaderView.getVisiableHeight() > mHeaderViewHeight)
             {
-                mHeaderView.setState(1);
+                mHeaderView.setState(XGifHeader.STATE_READY);
             }
             else
             {
-                mHeaderView.setState(0);
+                mHeaderView.setState(XGifHeader.STATE_NORMAL);
             }
         }
         // Keeps the list pinned to its top while the header height changes.
@@ -373,7 +373,7 @@ public class RefreshLoadMoreListView extends ListView implements AbsListView.OnS
 
         if (!mPullRefreshing)
         {
-            mHeaderView.setState(0);
+            mHeaderView.setState(XGifHeader.STATE_NORMAL);
         }
 
         mScrollBack = SCROLLBACK_HEADER;
