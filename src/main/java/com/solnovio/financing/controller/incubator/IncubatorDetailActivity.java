@@ -196,9 +196,9 @@ public class IncubatorDetailActivity extends BaseActivity {
 				});
 
 		apply = (TextView) findViewById(R.id.incubator_apply);
-		vApplied = (View) findViewById(R.id.vApplied);
-		vAppliedLayout = (View) findViewById(R.id.vAppliedLayout);
-		panelApply = (View)findViewById(R.id.panelApply);
+		vApplied = findViewById(R.id.vApplied);
+		vAppliedLayout = findViewById(R.id.vAppliedLayout);
+		panelApply = findViewById(R.id.panelApply);
 		ViewUtils.onTouchStyleHelper(vAppliedLayout);
 
 		// Render the passed startup at once, before the network result arrives. An Exception

@@ -44,8 +44,8 @@ public class MySettingActivity  extends BaseActivity {
 		panelWelcome = findViewById(R.id.panelWelcomePage);
 		panelCheckUpgrade = findViewById(R.id.panelCheckUpgrade);
 		btnLogout = (Button) findViewById(R.id.btnLogout);
-		btnServiceAgreement = (View) findViewById(R.id.btnServiceAgreement);
-		vCheckUpgradeNewFlag = (View) findViewById(R.id.vCheckUpgradeNewFlag);
+		btnServiceAgreement = findViewById(R.id.btnServiceAgreement);
+		vCheckUpgradeNewFlag = findViewById(R.id.vCheckUpgradeNewFlag);
 		btnLogout.setOnClickListener(onClickBtnLogout);
 		panelWelcome.setOnClickListener(onClickWelcome);
 		panelCheckUpgrade.setOnClickListener(onClickPanelCheckUpgrade);

@@ -108,7 +108,7 @@ public class RegisterUserInfoFragment extends Fragment {
         txtUserName = (EditText) contentView.findViewById(R.id.txtUserName);
         txtEmail = (EditText) contentView.findViewById(R.id.txtEmail);
         txtPassword = (EditText) contentView.findViewById(R.id.txtPassword);
-        btnShowPwd = (View) contentView.findViewById(R.id.btnShowPwd);
+        btnShowPwd = contentView.findViewById(R.id.btnShowPwd);
 
         btnPickUserPhoto = (Button) contentView.findViewById(R.id.pickUserPhoto);
         btnPickUserPhoto.setOnClickListener(new OnClickListener() {

@@ -66,7 +66,7 @@ public class ChatMsgInRequestView extends ChatMsgIncomming {
 		lbTitle = (TextView) mMsgBodyView.findViewById(R.id.lbTitle);
 		lbDesc = (TextView) mMsgBodyView.findViewById(R.id.lbDesc);
 		btnAction = (Button) mMsgBodyView.findViewById(R.id.btnAction);
-		panelAccepted = (View) mMsgBodyView.findViewById(R.id.panelAccepted);
+		panelAccepted = mMsgBodyView.findViewById(R.id.panelAccepted);
 
 		mMsgBodyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 

@@ -101,10 +101,10 @@ public class CreateStarupActivity extends BaseActivity {
 		editJob = (EditText) findViewById(R.id.editJob);
 		txtCates =(TextView) findViewById(R.id.txt_domain);
 		txtFundState =(TextView) findViewById(R.id.txt_fundState);
-		panelCates =(View) findViewById(R.id.panelDomain);
-		panelFundState =(View) findViewById(R.id.panelFundState);
+		panelCates =findViewById(R.id.panelDomain);
+		panelFundState =findViewById(R.id.panelFundState);
 		join = (CheckBox) findViewById(R.id.checked);
-		panelJoin = (View) findViewById(R.id.panelJoin);
+		panelJoin = findViewById(R.id.panelJoin);
 		lbTip = (TextView) findViewById(R.id.lbTip);
 		txtCates.setOnClickListener(onclickCates);
 		txtFundState.setOnClickListener(onclickFundState);

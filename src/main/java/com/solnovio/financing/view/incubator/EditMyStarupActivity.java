@@ -113,8 +113,8 @@ public class EditMyStarupActivity extends BaseActivity {
 		txtFundState = (TextView) this.findViewById(R.id.txt_fundState);
 		lbTip = (TextView) this.findViewById(R.id.lbTip);
 
-		panelCates = (View) this.findViewById(R.id.panelDomain);
-		panelFundState = (View) this.findViewById(R.id.panelFundState);
+		panelCates = this.findViewById(R.id.panelDomain);
+		panelFundState = this.findViewById(R.id.panelFundState);
 
 		txtCates.setOnClickListener(onclickCates);
 		txtFundState.setOnClickListener(onclickFundState);

@@ -70,7 +70,7 @@ public class ChatMsgLinkView extends FrameLayout {
 		msgBodyView = contentView.findViewById(R.id.msgBody);
 		lbTitle = (TextView) contentView.findViewById(R.id.lbTitle);
 		lbDesc = (TextView) contentView.findViewById(R.id.lbDesc);
-		panelEntity = (View) contentView.findViewById(R.id.panelEntity);
+		panelEntity = contentView.findViewById(R.id.panelEntity);
 		lbSubTitle = (TextView) contentView.findViewById(R.id.lbSubTitle);
 		lbSubDesc = (TextView) contentView.findViewById(R.id.lbSubDesc);
 		imgThumb = (ImageView) contentView.findViewById(R.id.imgThumb);
