@@ -535,19 +535,17 @@ public class IncubatorGridView extends FrameLayout{
 		if (updateReceiver != null) {
 			return;
 		}
-		if (updateReceiver == null) {
-			updateReceiver = new BroadcastReceiver() {
-				@Override
-				public void onReceive(Context context, Intent intent) {
-					postDelayed(new Runnable() {
-						@Override
-						public void run() {
-							requestAppliedIncubators();
-						}
-					}, 200);
-				}
-			};
-		}
+		updateReceiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						requestAppliedIncubators();
+					}
+				}, 200);
+			}
+		};
 		if (getContext() != null) {
 			getContext().registerReceiver(updateReceiver,
 					new IntentFilter("com.solnovio.financing.broadcast.AppliedIncubators"));
