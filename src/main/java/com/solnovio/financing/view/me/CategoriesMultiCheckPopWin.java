@@ -81,6 +81,7 @@ public class CategoriesMultiCheckPopWin extends MultiCheckPopBaseWin {
                     List<Tag> categories = GSONUtil.getGsonInstence().fromJson(response, new TypeToken<List<Tag>>() {
                     }.getType());
                     panelItems.removeAllViews();
+                    selItems.clear();
                     //生成条目
                     if (categories != null && categories.size() > 0) {
                         for (Tag tag : categories) {
@@ -94,14 +95,7 @@ public class CategoriesMultiCheckPopWin extends MultiCheckPopBaseWin {
                             for (Long oldItemId : selOldItemIds) {
                                 if (oldItemId != null && oldItemId.equals(tag.id)) {
                                     itemView.button.setSelected(true);
-                                    boolean present = false;
-                                    for (Tag selItem : selItems) {
-                                        if (selItem.id != null && selItem.id.equals(tag.id)) {
-                                            present = true;
-                                            break;
-                                        }
-                                    }
-                                    if (!present) selItems.add(tag);
+                                    selItems.add(tag);
                                     break;
                                 }
                             }
