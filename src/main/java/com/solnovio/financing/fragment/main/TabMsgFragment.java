@@ -373,7 +373,7 @@ public class TabMsgFragment extends Fragment {
                     try {
                         // Works on a copy of contacts taken on the main thread, so changes made
                         // there while this runs do not affect the loop.
-                        for (int i = 0; i < contactsSnapshot.size() && contactsSnapshot.size() > i; i++) {
+                        for (int i = 0; i < contactsSnapshot.size(); i++) {
                             long userId = contactsSnapshot.get(i).id;
                             ChatModel lastChat = ChatService.getInstance().getUserLastChatRecord(ctx, userId);
                             if (lastChat != null) {
@@ -480,9 +480,7 @@ public class TabMsgFragment extends Fragment {
                 // Dates are compared in whole seconds. For example, dates 10 000 and 12 500 give
                 // seconds 10 and 12, so the later one sorts first. Dates within the same whole
                 // second compare equal and keep their order.
-                long s1 = t1 / 1000;
-                long s2 = t2 / 1000;
-                return s2 > s1 ? 1 : (s2 < s1 ? -1 : 0);
+                return Long.compare(t2 / 1000, t1 / 1000);
             }
         });
     }

@@ -204,15 +204,16 @@ public class IncubatorDetailHeader  extends FrameLayout implements IStartupDetai
 			// Joins every address as "residence name, two spaces, detail", with a newline between
 			// entries but none after the last. Two entries give "A  x\nB  y".
 			for(int i=0;i<startup.addrs.size();i++){
+				String detail = startup.addrs.get(i).detail == null ? "" : startup.addrs.get(i).detail;
 				if(startup.addrs.size()==1){
-					desc = desc + startup.addrs.get(i).residence.name+"  "+(startup.addrs.get(i).detail == null ? "" : startup.addrs.get(i).detail);
+					desc = desc + startup.addrs.get(i).residence.name+"  "+detail;
 				}
 				else{
 					if(i==startup.addrs.size()-1){
-						desc = desc + startup.addrs.get(i).residence.name+"  "+(startup.addrs.get(i).detail == null ? "" : startup.addrs.get(i).detail);
+						desc = desc + startup.addrs.get(i).residence.name+"  "+detail;
 					}
 					else{
-						desc = desc + startup.addrs.get(i).residence.name+"  "+(startup.addrs.get(i).detail == null ? "" : startup.addrs.get(i).detail)+"\n";
+						desc = desc + startup.addrs.get(i).residence.name+"  "+detail+"\n";
 					}
 				}
 			}
