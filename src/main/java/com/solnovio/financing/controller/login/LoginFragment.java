@@ -36,6 +36,7 @@ import com.solnovio.financing.utils.StatusBarUtils;
 import com.solnovio.financing.utils.ToastUtil;
 import com.solnovio.financing.utils.ViewUtils;
 import com.solnovio.financing.view.dialog.DialogProcessProgress;
+import com.solnovio.financing.wxapi.WXEntryActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -76,7 +77,7 @@ public class LoginFragment extends Fragment {
         bindView();
         
         wxLoginReceiver = new WxLoginReceiver();
-        mContext.registerReceiver(wxLoginReceiver, new IntentFilter("com.solnovio.financing.WechatLogin"));
+        mContext.registerReceiver(wxLoginReceiver, new IntentFilter("com.solnovio.financing.WechatLogin"), WXEntryActivity.PERMISSION_WECHAT_AUTH, null);
         
         return contentView;
     }

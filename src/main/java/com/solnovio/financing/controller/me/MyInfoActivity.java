@@ -39,6 +39,7 @@ import com.solnovio.financing.utils.ToastUtil;
 import com.solnovio.financing.view.base.TitleDefault;
 import com.solnovio.financing.view.dialog.DialogListBottom;
 import com.solnovio.financing.view.dialog.DialogProcessProgress;
+import com.solnovio.financing.wxapi.WXEntryActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -774,11 +775,12 @@ public class MyInfoActivity extends BaseActivity {
                     wxLoginReceiver = new WxLoginReceiver();
                     IntentFilter wxBindFilter = new IntentFilter("com.solnovio.financing.WechatBind");
                     // From Android 13 a receiver registered at runtime can take an export flag;
-                    // RECEIVER_NOT_EXPORTED means only broadcasts from this app reach it.
+                    // RECEIVER_NOT_EXPORTED means only broadcasts from this app reach it. Before that,
+                    // the signature permission keeps other apps' broadcasts out.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         MyInfoActivity.this.registerReceiver(wxLoginReceiver, wxBindFilter, Context.RECEIVER_NOT_EXPORTED);
                     } else {
-                        MyInfoActivity.this.registerReceiver(wxLoginReceiver, wxBindFilter);
+                        MyInfoActivity.this.registerReceiver(wxLoginReceiver, wxBindFilter, WXEntryActivity.PERMISSION_WECHAT_AUTH, null);
                     }
 
                 }
