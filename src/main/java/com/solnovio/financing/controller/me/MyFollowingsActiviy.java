@@ -61,7 +61,7 @@ public class MyFollowingsActiviy extends Activity {
     private int sPageSize = 20;
     /**
      * sCurPage is the last page delivered and sLoadingPage the last page requested. They are equal
-     * only when no request is outstanding.
+     * only when no request is outstanding; a failed request sets sLoadingPage back to sCurPage.
      */
     private int sCurPage = 0;
     private int sLoadingPage = 1;
@@ -211,6 +211,13 @@ public class MyFollowingsActiviy extends Activity {
                 lsStartups.notifyDataSetChanged();
                 return false;
             }
+
+            @Override
+            public boolean onFailure(int statusCode, String errorInfo) {
+                // No page arrived, so the next idle scroll may ask for it again.
+                sLoadingPage = sCurPage;
+                return super.onFailure(statusCode, errorInfo);
+            }
         };
         // Caching is enabled only for the first page.
         handler.enableCache = page==1;
@@ -253,6 +260,12 @@ public class MyFollowingsActiviy extends Activity {
                 }
                 lsInvestors.notifyDataSetChanged();
                 return false;
+            }
+
+            @Override
+            public boolean onFailure(int statusCode, String errorInfo) {
+                iLoadingPage = iCurPage;
+                return super.onFailure(statusCode, errorInfo);
             }
         };
         handler.enableCache = page==1;

@@ -38,7 +38,7 @@ public class MyFollowingsForTalkActivity extends Activity {
     private int iCurPage = 0;
     /**
      * iLoadingPage is the last page requested and iCurPage the last page delivered. Equal values
-     * mean no request is pending.
+     * mean no request is pending; a failed request sets iLoadingPage back to iCurPage.
      */
     private int iLoadingPage = 0;
 
@@ -110,6 +110,13 @@ public class MyFollowingsForTalkActivity extends Activity {
                 }
                 lsInvestors.notifyDataSetChanged();
                 return false;
+            }
+
+            @Override
+            public boolean onFailure(int statusCode, String errorInfo) {
+                // No page arrived, so the next idle scroll may ask for it again.
+                iLoadingPage = iCurPage;
+                return super.onFailure(statusCode, errorInfo);
             }
         };
         // Caching is enabled only for the first page.
