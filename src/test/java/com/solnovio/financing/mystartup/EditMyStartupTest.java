@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
@@ -19,6 +20,7 @@ import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.solnovio.financing.R;
 import com.solnovio.financing.controller.me.MyStartupIntroEditActivity;
@@ -26,11 +28,14 @@ import com.solnovio.financing.controller.me.MyStarupBasicInfoEditActivity;
 import com.solnovio.financing.controller.startup.MyStartupEditDetail;
 import com.solnovio.financing.controller.startup.MyStartupEditProductMedia;
 import com.solnovio.financing.model.Media;
+import com.solnovio.financing.utils.ConfigUtil;
+import com.solnovio.financing.view.dialog.DialogConfirm;
 import com.solnovio.financing.view.me.FieldMultiCheckView;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -85,6 +90,39 @@ public class EditMyStartupTest extends MyStartupTestBase {
         waitFinished(intro);
         detail = back(screen);
         assertEquals("审批、考勤、报表与项目协作", text(detail, R.id.lbDesc));
+    }
+
+    @Test
+    public void savesFromTheBackPromptAfterAFailedSave() throws Exception {
+        ActivityController<MyStartupEditDetail> screen = openMyStartup("13800000002", "云帆科技");
+        screen.get().findViewById(R.id.panelStartup).performClick();
+        MyStarupBasicInfoEditActivity basic = follow(MyStarupBasicInfoEditActivity.class);
+        final FieldMultiCheckView markets = (FieldMultiCheckView) ((ViewGroup) basic.findViewById(R.id.panelFields)).getChildAt(0);
+        waitWithClock(new Callable<Boolean>() {
+            public Boolean call() {
+                return markets.selItems.size() == 1;   // the startup's one market
+            }
+        });
+        basic.findViewById(R.id.panelFundState).performClick();
+        pick(1);   // 天使轮: the list leaves out 暂不融资
+        ConfigUtil.setConfig("serverUrl", server.url() + "/offline", true);
+        tapTitleButton(basic);
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        waitWithClock(new Callable<Boolean>() {
+            public Boolean call() {
+                return !progress.isShowing();
+            }
+        });
+        ConfigUtil.setConfig("serverUrl", server.url(), true);
+        basic.onBackPressed();
+        ((DialogConfirm) ShadowDialog.getLatestDialog()).btnOk.performClick();
+        waitFinished(basic);
+        assertTrue(text(back(screen), R.id.lbTags).contains("天使轮"));
+        int saved = 0;
+        for (JsonElement tag : serverGet("/startups/201").getAsJsonArray("tags")) {
+            saved += "Market".equals(tag.getAsJsonObject().get("type").getAsString()) ? 1 : 0;
+        }
+        assertEquals(1, saved);
     }
 
     @Test

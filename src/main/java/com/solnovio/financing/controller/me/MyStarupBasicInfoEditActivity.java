@@ -66,8 +66,8 @@ public class MyStarupBasicInfoEditActivity extends BaseActivity {
 	private List<DialogTextList.DialogListItem> stateItems = new ArrayList<DialogTextList.DialogListItem>();
 
 	/**
-	 * Both text watchers write this same flag, so it reflects only the field whose text changed
-	 * last. Picking an item in any dialog sets it to 1.
+	 * Both text watchers set this flag from changedFields, so it stays 1 while any field differs
+	 * or a pick was made. Picking an item in any dialog sets it to 1.
 	 */
 	private int sign = 0; // 0:基本信息没有编辑过。1:基本信息已经编辑过
 	private int changedFields = 0;
@@ -353,6 +353,7 @@ public class MyStarupBasicInfoEditActivity extends BaseActivity {
 			} else{
 				
 				List<Tag> tags = new ArrayList<Tag>();
+				market.clear();
 				for (int i = 0;i<checkView.selItems.size();i++) {
 					market.add(checkView.selItems.get(i).id);
 					Tag tag = new Tag(checkView.selItems.get(i).id, checkView.selItems.get(i).name);
@@ -363,7 +364,7 @@ public class MyStarupBasicInfoEditActivity extends BaseActivity {
 				req.startupId = AccountService.getInstance().getMyOpStartup().id;
 				mStartup.concept = strIntro;
 				mStartup.stage=startupStages[stagePos];
-				mStartup.fundStage = fundStages.get(fundPos).key;
+				mStartup.fundStage = fundStateItems.get(fundPos).flag;
 				if(mStartup.residence != null ){
 					mStartup.residence.name = strCity;
 				}
@@ -468,6 +469,7 @@ public class MyStarupBasicInfoEditActivity extends BaseActivity {
 			} else{
 
 				List<Tag> tags = new ArrayList<Tag>();
+				market.clear();
 				for (int i = 0;i<checkView.selItems.size();i++) {
 					market.add(checkView.selItems.get(i).id);
 					Tag tag = new Tag(checkView.selItems.get(i).id, checkView.selItems.get(i).name);
@@ -478,7 +480,7 @@ public class MyStarupBasicInfoEditActivity extends BaseActivity {
 				req.startupId = AccountService.getInstance().getMyOpStartup().id;
 				mStartup.concept = strIntro;
 				mStartup.stage=startupStages[stagePos];
-				mStartup.fundStage = fundStages.get(fundPos).key;
+				mStartup.fundStage = fundStateItems.get(fundPos).flag;
 				if(mStartup.residence != null ){
 					mStartup.residence.name = strCity;
 				}
