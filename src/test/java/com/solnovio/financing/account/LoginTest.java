@@ -149,6 +149,9 @@ public class LoginTest extends AppTestBase {
         Fragment phone = top(main);
         type(phone, R.id.txt_phone, "13800000002");
         press(phone, R.id.btn_register);
+        press(top(main), R.id.btnBack);   // back before the code screen opens the keyboard
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        press(phone, R.id.btn_register);
         Fragment code = top(main);
         assertTrue(code instanceof SmsLoginValidateFragment);
         waitForSms(code);

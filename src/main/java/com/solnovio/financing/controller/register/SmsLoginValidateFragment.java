@@ -113,7 +113,7 @@ public class SmsLoginValidateFragment extends Fragment {
             public void run() {
                 // 强制打开输入法
                 txtSmsCode.requestFocus();
-                InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager inputManager = (InputMethodManager) txtSmsCode.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(txtSmsCode, 0);
             }
         }, 500);
