@@ -91,17 +91,24 @@ public class ManageTeamTest extends MyStartupTestBase {
         waitToast("请填写成员姓名！");
         add.findViewById(R.id.panelName).performClick();
         MyStartupEditAddMemberSearchActivity search = openForResult(add, MyStartupEditAddMemberSearchActivity.class);
-        ((EditText) search.findViewById(R.id.txtSearch)).setText(name);
+        EditText keyword = (EditText) search.findViewById(R.id.txtSearch);
+        keyword.setText(found ? name : "赵资本");
+        final ListView users = (ListView) search.findViewById(R.id.lsUsers);
+        waitWithClock(new Callable<Boolean>() {
+            public Boolean call() {
+                return users.getChildCount() > 0;
+            }
+        });
         if (found) {
-            final ListView users = (ListView) search.findViewById(R.id.lsUsers);
-            waitWithClock(new Callable<Boolean>() {
-                public Boolean call() {
-                    return users.getChildCount() > 0;
-                }
-            });
             assertEquals(name, texts(users.getChildAt(0)).get(0));
             users.getChildAt(0).performClick();
         } else {
+            keyword.setText(name);   // nobody has this name: the rows found before go
+            waitWithClock(new Callable<Boolean>() {
+                public Boolean call() {
+                    return users.getCount() == 0;
+                }
+            });
             search.findViewById(R.id.panelAddNew).performClick();
         }
         returnResult(search, add);

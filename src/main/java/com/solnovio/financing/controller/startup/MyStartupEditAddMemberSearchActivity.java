@@ -317,16 +317,15 @@ public class MyStartupEditAddMemberSearchActivity extends BaseActivity {
             public boolean onSuccessJson(JsonElement response) {
                 JsonObject res = response.getAsJsonObject();
                 int count = res.get("count").getAsInt();
-                // The list is replaced only when count is non-zero. A zero count leaves the
-                // current rows as they are.
+                // The list is cleared on every answer and refilled only when count is non-zero, so
+                // a keyword with no match shows no rows.
+                users.clear();
                 if (count != 0) {
                     List<User> data = GSONUtil.getGsonInstence().fromJson(res.get("data"),
                             new TypeToken<List<User>>() {}.getType());
-                    users.clear();
                     users.addAll(data);
-
-                    mAdapter.notifyDataSetChanged();
                 }
+                mAdapter.notifyDataSetChanged();
                 return false;
             }
         });
