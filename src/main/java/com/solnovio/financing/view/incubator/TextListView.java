@@ -93,8 +93,8 @@ public class TextListView extends FrameLayout {
                                     new TypeToken<List<Tag>>() {
                                     }.getType());
                             if(categories!=null && categories.size()>0){
-                                // New categories are appended, not swapped in, so existing entries
-                                // stay.
+                                // The cached and the network answer each replace the list.
+                                mList.clear();
                                 mList.addAll(categories);
                                 adapter.notifyDataSetChanged();
                             }
