@@ -536,7 +536,7 @@ public class NetworkManager {
     /**
      * 聊天信息图片
      */
-    public static final String STORAGE_FILE_TYPE_MSG_PHOTO = "MsgPhoto ";
+    public static final String STORAGE_FILE_TYPE_MSG_PHOTO = "MsgPhoto";
     /**
      * 聊天信息声音
      */
