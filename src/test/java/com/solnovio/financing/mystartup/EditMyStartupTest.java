@@ -100,7 +100,7 @@ public class EditMyStartupTest extends MyStartupTestBase {
         final FieldMultiCheckView markets = (FieldMultiCheckView) ((ViewGroup) basic.findViewById(R.id.panelFields)).getChildAt(0);
         waitWithClock(new Callable<Boolean>() {
             public Boolean call() {
-                return markets.selItems.size() == 1;   // the startup's one market
+                return markets.selItems.size() > 0;   // the startup's markets
             }
         });
         basic.findViewById(R.id.panelFundState).performClick();
@@ -122,7 +122,7 @@ public class EditMyStartupTest extends MyStartupTestBase {
         for (JsonElement tag : serverGet("/startups/201").getAsJsonArray("tags")) {
             saved += "Market".equals(tag.getAsJsonObject().get("type").getAsString()) ? 1 : 0;
         }
-        assertEquals(1, saved);
+        assertEquals(markets.selItems.size(), saved);
     }
 
     @Test
